@@ -1,0 +1,1 @@
+package org.dorreto.cmtv.geometry.impl;
