@@ -1,1 +1,0 @@
-package org.dorreto.cmtv.geometry.impl;
