@@ -662,7 +662,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
     public CompMapViewer getViewer() { return viewer; }
 
     public static void main(String[] args) throws Exception {
-	CompMapViewerWrapper c = new CompMapViewerWrapper();
+	CompMapViewerWrapper c = CompMapViewerProvider.getInstance().getWrapper();
 	c.getViewer().show();
 
 	RetrieveAnnotatedLinearObjectService retrievalSvc = (RetrieveAnnotatedLinearObjectService)
