@@ -21,15 +21,14 @@ public class BicolorNumberToColorConverter extends NumberToColorConverter {
 	}
 	
 	/**
-	 * Blends between the two colors with weight k = (max - n) / (n - min). For example, with min 0
-	 * and max 10: n = 5 gives k = 1, the average of the colors; n = 10 gives k = 0, the max color.
+	 * Blends between the two colors in proportion to (n - min) and (max - n). For example, with min 0
+	 * and max 10: n = 5 gives the average of the colors; n = 10 the max color; n = 0 the min color.
 	 * Clamping keeps channels within 0..255 when n lies outside min..max.
 	 */
 	public Color getColor(double n) {
-		double k = (max - n) / (n - min);
-		int r = (int)((max_r + k * min_r) / (k + 1));
-		int g = (int)((max_g + k * min_g) / (k + 1));
-		int b = (int)((max_b + k * min_b) / (k + 1));
+		int r = (int)((max_r * (n - min) + min_r * (max - n)) / (max - min));
+		int g = (int)((max_g * (n - min) + min_g * (max - n)) / (max - min));
+		int b = (int)((max_b * (n - min) + min_b * (max - n)) / (max - min));
 		if (r < 0) r = 0;
 		if (r > 255) r = 255;
 		if (g < 0) g = 0;
