@@ -271,7 +271,7 @@ public class MainFrame extends JFrame implements Printable {
             if (dragStart == null) {
                 return;
             }
-            MapInternalFrame mif = frameOf(dragSource);
+            MapInternalFrame mif = (MapInternalFrame)dragSource;
             Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), dragSource);
             if (mif != null) {
                 if (dragRect != null && (dragRect.width > 3 || dragRect.height > 3)) {

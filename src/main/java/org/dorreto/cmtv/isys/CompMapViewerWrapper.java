@@ -957,7 +957,9 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	while(itr.hasNext()) {
 	    Map.Entry me = (Map.Entry)itr.next();
 	    LinearObject map = (LinearObject)me.getKey();
-	    if(model.containsMap(map)) {
+	    boolean wrapped = false; // a map present only as an alignment's target is not yet loaded
+	    for(Iterator r = model.getObjectRepresentationsForMap(map).iterator(); r.hasNext(); ) { if(r.next() instanceof IsysObject) { wrapped = true; } }
+	    if(wrapped) {
 		// this map IsysObjects already exists in model, so remove it
 		// from the input collection
 		ios.remove(me.getValue());

@@ -66,7 +66,7 @@ public class CommonMarkerAnchorGenerator {
             previous[j] = -1;
             Candidate cj = (Candidate) candidates.get(j);
             for (int i = 0; i < j; i++) {
-                if (length[i] + 1 > length[j] && ((Candidate) candidates.get(i)).precedes(cj)) {
+                if (length[i] + 1 > length[j] && extendsChain(candidates, previous, i, cj)) {
                     length[j] = length[i] + 1;
                     previous[j] = i;
                 }
@@ -80,6 +80,22 @@ public class CommonMarkerAnchorGenerator {
             chain.add(0, ((Candidate) candidates.get(i)).row());
         }
         return (LinearlyLocatedObject[][]) chain.toArray(new LinearlyLocatedObject[0][]);
+    }
+
+    /**
+     *  The candidate follows the chain ending at i: after i on a shared map, and after every
+     *  earlier member of the chain on each map they share.
+     */
+    private static boolean extendsChain(List candidates, int[] previous, int i, Candidate c) {
+        if (!((Candidate) candidates.get(i)).precedes(c)) {
+            return false;
+        }
+        for (int k = previous[i]; k >= 0; k = previous[k]) {
+            if (!((Candidate) candidates.get(k)).before(c)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -118,6 +134,18 @@ public class CommonMarkerAnchorGenerator {
                 shared = true;
             }
             return shared;
+        }
+
+        /**
+         *  Lies strictly before the other on every map both are on (true when they share none).
+         */
+        boolean before(Candidate other) {
+            for (int m = 0; m < elements.length; m++) {
+                if (elements[m] != null && other.elements[m] != null && !(coords[m] < other.coords[m])) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         LinearlyLocatedObject[] row() {

@@ -141,7 +141,7 @@ public class MapCombinabilityManager {
                                                                               givenModel, 
                                                                               groupOnAttrClasses, 
                                                                               this.mungersArray );
-        Iterator itr = givenModel.getMapsWithMappedObjects().keySet().iterator();
+        Iterator itr = givenModel.getAllMaps().iterator();
 
         while (itr.hasNext()) {
             LinearObject compareMap = (LinearObject) itr.next();

@@ -1,0 +1,53 @@
+package org.dorreto.cmtv;
+
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+import java.util.*;
+
+import org.dorreto.cmtv.geometry.impl.LinearIntervalCoordinateConverter;
+import org.dorreto.isys.objectmodel.impl.*;
+import org.junit.Test;
+
+/** J28, J29: the rule of DistributionThresholdFilter (the threshold dialog's and the aggregates' filter). */
+public class DistributionThresholdFilterTest {
+
+    static final LinearObjectImpl MAP = new LinearObjectImpl("M", 0, 100);
+
+    static Object dist(double... coordValue) {
+        Map values = new HashMap();
+        for (int i = 0; i < coordValue.length; i += 2)
+            values.put(new LinearPointPositionImpl(MAP, coordValue[i]), coordValue[i + 1]);
+        return new LinearObjectDistributionImpl("d", new LinearIntervalPositionImpl(MAP, 0, 100), values);
+    }
+
+    static boolean passes(Number min, Number max, double threshold, boolean above, Object o) {
+        return new DistributionThresholdFilter(min, max, threshold, above, null).isIncluded(o);
+    }
+
+    /** J28: "above" needs a value in range at or over the threshold, "below" drops any such value; bounds inclusive, null bounds open; distributions only. */
+    @Test
+    public void thresholdDirectionAndRange() {
+        Object d = dist(10, 1, 50, 5, 90, 2), marker = new LinearlyLocatedObjectImpl("m", new LinearPointPositionImpl(MAP, 50));
+        assertTrue(passes(null, null, 5, true, d));
+        assertFalse(passes(null, null, 5.01, true, d));
+        assertFalse(passes(0, 40, 5, true, d));
+        assertTrue(passes(50, 50, 5, true, d));
+        assertFalse(passes(null, null, 3, false, d));
+        assertTrue(passes(0, 40, 3, false, d));
+        assertTrue(passes(60, null, 3, false, d));
+        assertFalse(passes(null, null, 0, true, dist()));
+        assertTrue(passes(null, null, 0, false, dist()));
+        assertFalse(passes(null, null, 0, true, marker) || passes(null, null, 0, false, marker));
+    }
+
+    /** J29: with converters, the range applies to coordinates converted onto the target (by the converter of the distribution's own map). */
+    @Test
+    public void rangeTestedOnConvertedCoordinates() {
+        Object d = dist(10, 1, 50, 5);
+        Object shift = new LinearIntervalCoordinateConverter(BigDecimal.ZERO, BigDecimal.ONE, new BigDecimal(100));
+        assertTrue(new DistributionThresholdFilter(140, 160, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
+        assertFalse(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
+        assertTrue(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(new LinearObjectImpl("N", 0, 1), shift)).isIncluded(d));
+    }
+}

@@ -1,0 +1,82 @@
+package org.dorreto.cmtv.geometry.impl;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+import java.util.*;
+import java.util.stream.Collectors;
+
+import org.dorreto.cmtv.datamodel.impl.NonTransitiveMapComparisonModel;
+import org.dorreto.cmtv.geometry.MapToMapCoordinateConverter;
+import org.dorreto.cmtv.isys.CompMapViewerProvider;
+import org.dorreto.isys.objectmodel.*;
+import org.dorreto.isys.objectmodel.impl.*;
+import org.junit.Test;
+
+/** J27-J29: InterMapCoordinateConversionManager and its converters (Reference, LinearInterval, Inverting). */
+public class CoordinateConversionTest {
+
+    static final LinearObject S = new LinearObjectImpl("S", 0, 100), T = new LinearObjectImpl("T", 0, 200);
+
+    static double conv(MapToMapCoordinateConverter c, double x) {
+        return c.convertCoordinate(x).doubleValue();
+    }
+
+    static NonTransitiveMapComparisonModel comparison(LinearObject a, LinearObject b, double... st) {
+        NonTransitiveMapComparisonModel m = new NonTransitiveMapComparisonModel("m");
+        for (int i = 0; i < st.length; i += 2)
+            m.addCorrespondences(new LinearlyLocatedObject[][] { { new LinearlyLocatedObjectImpl("s" + st[i], new LinearPointPositionImpl(a, st[i])),
+                                                                   new LinearlyLocatedObjectImpl("t" + st[i + 1], new LinearPointPositionImpl(b, st[i + 1])) } });
+        return m;
+    }
+
+    /** J29: a converter is kept under its target, with an inverse for the other direction; an equivalent map shares its canonical map's converters; unrelated maps have none. */
+    @Test
+    public void managerDirectionsAndEquivalences() {
+        InterMapCoordinateConversionManager m = new InterMapCoordinateConversionManager();
+        LinearObject s2 = new LinearObjectImpl("S2", 0, 100), u = new LinearObjectImpl("U", 0, 1);
+        LinearIntervalCoordinateConverter c = new LinearIntervalCoordinateConverter(BigDecimal.ZERO, new BigDecimal(2), BigDecimal.ZERO);
+        m.addMapToMapCoordinateConverter(S, T, c, true);
+        assertSame(c, m.getCoordinateConverterFromSourceToTarget(S, T));
+        assertEquals(10, conv(m.getCoordinateConverterFromSourceToTarget(T, S), 20), 1e-9);
+        assertEquals(7, conv(m.getCoordinateConverterFromSourceToTarget(S, S), 7), 0);
+        assertNull(m.getCoordinateConverterFromSourceToTarget(S, u));
+        m.setCoordinateEquivalence(s2, S);
+        assertEquals(7, conv(m.getCoordinateConverterFromSourceToTarget(s2, S), 7), 0);
+        assertSame(c, m.getCoordinateConverterFromSourceToTarget(s2, T));
+        assertSame(c, m.getCoordinateConvertersToMap(T).get(s2));
+    }
+
+    /** J27, J29: a converter from a comparison: consistent anchors only, piecewise between them, extended to the map ends, registered both ways, target anchors as basis; under two anchors none. */
+    @Test
+    public void converterBuiltFromComparisonAnchors() {
+        InterMapCoordinateConversionManager m = new InterMapCoordinateConversionManager();
+        assertNull(m.createSimpleCoordinateConverter(comparison(S, T, 10, 20), S, T));
+        MapToMapCoordinateConverter c = m.createSimpleCoordinateConverter(comparison(S, T, 90, 160, 10, 20, 20, 190, 50, 100), S, T); // (20, 190) crosses
+        double[][] inOut = { { 5, 10 }, { 30, 60 }, { 70, 130 }, { 95, 167.5 } };
+        for (double[] p : inOut) {
+            assertEquals(p[1], conv(c, p[0]), 1e-6);
+            assertEquals(p[0], c.inverseConvertCoordinate(p[1]).doubleValue(), 1e-6);
+        }
+        try {
+            c.convertCoordinate(-1);
+            fail("before the first interval");
+        } catch (IllegalArgumentException expected) { }
+        assertSame(c, m.getCoordinateConverterFromSourceToTarget(S, T));
+        assertEquals(70, conv(m.getCoordinateConverterFromSourceToTarget(T, S), 130), 1e-6);
+        assertEquals(new HashSet(asList("t20.0", "t100.0", "t160.0")), ((Collection<Object>) m.getBasisMappedObjectsForCoordinateConverter(c)).stream().map(String::valueOf).collect(Collectors.toSet()));
+    }
+
+    /** J22, J27: for reference maps (of activated comparisons) converters are built on demand from the viewer's active comparisons. */
+    @Test
+    public void referenceMapConvertersFromActiveComparisons() {
+        LinearObject s = new LinearObjectImpl("RS", 0, 100), t = new LinearObjectImpl("RT", 0, 200);
+        InterMapCoordinateConversionManager m = new InterMapCoordinateConversionManager();
+        assertNull(m.getCoordinateConverterFromSourceToTarget(s, t));
+        CompMapViewerProvider.getInstance().getWrapper().getViewer().getActiveMapComparisonModel()
+            .activateComparisonForMaps(comparison(s, t, 10, 20, 50, 100), asList(s, t));
+        assertEquals(60, conv(m.getCoordinateConverterFromSourceToTarget(s, t), 30), 1e-6);
+        assertTrue(m.getMapsWithDirectConversionToTarget(t).contains(s));
+    }
+}

@@ -1,0 +1,84 @@
+package org.dorreto.cmtv.isys;
+
+import static org.dorreto.cmtv.ViewerFixture.*;
+import static org.dorreto.cmtv.isys.HostEventsTest.*;
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+
+import javax.swing.JOptionPane;
+
+import org.dorreto.cmtv.MapInternalFrame;
+import org.dorreto.cmtv.datamodel.*;
+import org.dorreto.cmtv.datamodel.impl.GlobalMapModel;
+import org.dorreto.isys.objectmodel.impl.MarkerNameImpl;
+import org.dorreto.isys.system.event.ItemSelectedEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J10: "Save CMTV ISYS Session" / "Load CMTV ISYS Session". */
+public class SessionTest {
+
+    @BeforeClass
+    public static void startOnA1AndB1() throws Exception {
+        start("MAP-A1", "MAP-B1");
+        waitFor("two map frames", () -> frames().length == 2);
+    }
+
+    /** J10: a saved session restores the model, the open map frames and the active comparison (on the restored maps); restored frames hear host events. */
+    @Test
+    public void sessionRoundTripRestoresModelFramesAndActiveComparisons() throws Exception {
+        List maps = Arrays.asList(frameFor("LG1").getPrimaryMap(), frameFor("LG 1").getPrimaryMap());
+        onEdt(() -> {
+            MapComparisonModel mcm = viewer().compareMaps(maps);
+            viewer().addMapComparisonModel(mcm);
+            viewer().getActiveMapComparisonModel().activateComparisonForMaps(mcm, maps);
+        });
+        String comparison = active(frameFor("LG1")).iterator().next().toString();
+        int objects = model().getAllMappedObjects().size();
+        File f = temp(".session");
+        clickMenu("File", "Save", "Save CMTV ISYS Session");
+        chooseFile(f);
+        onEdt(() -> {});
+        MapInternalFrame old = frameFor("LG1");
+        onEdt(() -> { viewer().getMainFrame().closeAllInternalFrames(); viewer().getActiveMapComparisonModel().clearActiveComparisons(); });
+
+        clickMenu("File", "Load", "Load CMTV ISYS Session");
+        chooseFile(f);
+        waitFor("two restored frames", () -> frames().length == 2 && frameFor("LG1") != null && frameFor("LG 1") != null);
+        assertSame(GlobalMapModel.getInstance(), model());
+        assertEquals(objects, model().getAllMappedObjects().size());
+        assertNotSame(old, frameFor("LG1"));
+        assertTrue(model().containsMap(frameFor("LG1").getPrimaryMap()));
+        Collection comps = active(frameFor("LG1"));
+        assertEquals(1, comps.size());
+        assertEquals(comparison, comps.iterator().next().toString());
+        assertEquals(comps, active(frameFor("LG 1")));
+        fire(new ItemSelectedEvent(OTHER, coll(io(new MarkerNameImpl("M05")))));
+        assertTrue(model().isSelected(mo("LG1", "M05")) && model().isSelected(mo("LG 1", "M05")));
+    }
+
+    /** J10 rule: a file that is no session is reported ("Read failed") and leaves the frames and the model as they were. */
+    @Test
+    public void unreadableSessionIsReportedAndChangesNothing() throws Exception {
+        File f = temp(".session");
+        Files.write(f.toPath(), "no session".getBytes());
+        MapModel m = model();
+        List before = Arrays.asList(frames());
+        clickMenu("File", "Load", "Load CMTV ISYS Session");
+        chooseFile(f);
+        Window msg = window("Message");
+        assertTrue(String.valueOf(find(msg, JOptionPane.class).getMessage()).startsWith("Read failed"));
+        click(msg, "OK");
+        waitFor("message closed", () -> !msg.isShowing());
+        assertSame(m, GlobalMapModel.getInstance());
+        assertEquals(before, Arrays.asList(frames()));
+    }
+
+    static Collection active(MapInternalFrame f) {
+        return viewer().getActiveMapComparisonModel().getMapComparisonsForMap(f.getPrimaryMap());
+    }
+}
