@@ -73,7 +73,7 @@ public class DistributionThresholdFilter implements MappedObjectInclusionRule {
 		    }
 		}
 		else {
-		    if (((Number)me.getValue()).doubleValue() >= threshold) {
+		    if (((Number)me.getValue()).doubleValue() > threshold) {
 			return false;
 		    }
 		}

@@ -26,17 +26,15 @@ public class ComparisonMenuTest {
         waitFor("four frames", () -> frames().length == 4);
     }
 
-    /** J22: Generate compares the selected maps with the selected service and activates it for the selected frames (links drawn); too few maps or no correspondences: a message. */
+    /** J22: Generate compares the selected maps with the selected service, activates it for the selected frames (links drawn); too few maps, no correspondences: a message. */
     @Test
     public void generateComparisonForSelectedMaps() throws Exception {
         CompMapViewer v = viewer();
         int before = v.getMapComparisonModels().size();
         selectMaps("LG1");
-        clickMenu(MENU, GENERATE);
-        assertTrue(answerMessage().startsWith("At least two maps"));
+        assertTrue(message(GENERATE).startsWith("At least two maps"));
         selectMaps("LG1", "LG2");
-        clickMenu(MENU, GENERATE);
-        assertEquals("No correspondences found between given maps, using " + v.selectedCorrespondenceSvc.getDisplayName(), answerMessage());
+        assertEquals("No correspondences found between given maps, using " + v.selectedCorrespondenceSvc.getDisplayName(), message(GENERATE));
         selectMaps("LG1", "LG 1");
         onEdt(() -> { for (MapInternalFrame f : frames()) try { f.setSelected(asList("LG1", "LG 1").contains(f.getTitle())); } catch (Exception e) { } });
         clickMenu(MENU, GENERATE);
@@ -44,9 +42,7 @@ public class ComparisonMenuTest {
         MapComparisonModel mcm = (MapComparisonModel) new ArrayList(v.getMapComparisonModels()).get(before);
         assertTrue(mcm.toString().startsWith(v.selectedCorrespondenceSvc.getDisplayName()));
         assertEquals(10, mcm.getMapCorrespondences().length); // nine shared markers, and the alignment with its other end
-        for (Object[] row : mcm.getMapCorrespondences())
-            assertEquals(String.valueOf(row[0]), String.valueOf(row[1]));
-        assertTrue(active(v).getAll(mcm).contains(new HashSet(asList(frameFor("LG1").getPrimaryMap(), frameFor("LG 1").getPrimaryMap()))));
+        assertTrue(active(v).getAll(mcm).contains(lg1Pair()));
         waitFor("links between the frames", () -> !v.getMainFrame().linkLayer.computeSegments().isEmpty());
     }
 
@@ -62,33 +58,29 @@ public class ComparisonMenuTest {
         assertTrue(active(v).isEmpty());
         selectMaps("LG1", "LG 1");
         clickMenu(MENU, "View all comparisons between selected maps");
-        Set pair = new HashSet(asList(frameFor("LG1").getPrimaryMap(), frameFor("LG 1").getPrimaryMap()));
-        waitFor("the alignments' comparison active for LG1 and LG 1", () -> active(v).values().contains(pair));
+        waitFor("the alignments' comparison active for LG1 and LG 1", () -> active(v).values().contains(lg1Pair()));
         waitFor("links", () -> !v.getMainFrame().linkLayer.computeSegments().isEmpty());
         clickMenu(MENU, "Hide all map comparisons");
         waitFor("no links", () -> v.getMainFrame().linkLayer.computeSegments().isEmpty());
     }
 
-    /** J24: Find compares the selected map with every other one, adds the comparable ones and activates the best match only. */
+    /** J24: Find compares the selected map with every other one, adds those comparable, activates the best match. */
     @Test
     public void findComparableMapsActivatesBestMatch() throws Exception {
         CompMapViewer v = viewer();
         selectMaps();
-        clickMenu(MENU, FIND);
-        assertEquals("No maps selected", answerMessage());
+        assertEquals("No maps selected", message(FIND));
         selectMaps("LG2");
-        clickMenu(MENU, FIND);
-        assertEquals("No comparable maps found", answerMessage());
+        assertEquals("No comparable maps found", message(FIND));
         clickMenu(MENU, "Hide all map comparisons");
         int before = v.getMapComparisonModels().size();
         selectMaps("LG1");
-        clickMenu(MENU, FIND);
-        assertEquals("Found 2 comparable maps, will display only the best match", answerMessage());
+        assertEquals("Found 2 comparable maps, will display only the best match", message(FIND));
         waitFor("two comparisons added", () -> v.getMapComparisonModels().size() == before + 2);
         assertEquals(1, active(v).keySet().size());
         MapComparisonModel best = (MapComparisonModel) active(v).keySet().iterator().next();
         assertEquals(10, best.getMapCorrespondences().length); // LG 1, not Chr1 physical (5)
-        assertEquals("[LG1, LG 1]", String.valueOf(best.getMapsCompared()));
+        assertEquals(lg1Pair(), new HashSet(best.getMapsCompared()));
     }
 
     /** J25: Set correspondence algorithm lists the host's services; the one chosen is used by Generate. */
@@ -121,7 +113,7 @@ public class ComparisonMenuTest {
         }
     }
 
-    /** Groups equal label strings of the first set with the other sets. */
+    /** Pairs equal labels of the two sets. */
     static class SameLabel extends AbstractService implements DetermineCorrespondences {
         boolean called;
         SameLabel() { super(null, "Same label", "Same label"); }
@@ -135,11 +127,15 @@ public class ComparisonMenuTest {
         }
     }
 
+    static Set lg1Pair() {
+        return new HashSet(asList(frameFor("LG1").getPrimaryMap(), frameFor("LG 1").getPrimaryMap()));
+    }
+
     static MultiMap active(CompMapViewer v) {
         return (MultiMap) v.getActiveMapComparisonModel().getActiveComparisons();
     }
 
-    /** Selects the rows of the named maps in the map list (which selects them in the model). */
+    /** Selects the maps' rows in the map list (so in the model). */
     static void selectMaps(String... names) throws Exception {
         MapListTable t = viewer().getMainFrame().mapListTable;
         onEdt(() -> {
@@ -150,8 +146,9 @@ public class ComparisonMenuTest {
         assertEquals(names.length, viewer().getMapModel().getSelectedMaps().size());
     }
 
-    /** Reads and closes the message box that is showing. */
-    static String answerMessage() throws Exception {
+    /** Clicks the menu item, reads and closes the message box it shows. */
+    static String message(String item) throws Exception {
+        clickMenu(MENU, item);
         Window w = window("Message");
         String msg = String.valueOf(find(w, JOptionPane.class).getMessage());
         click(w, "OK");

@@ -25,26 +25,22 @@ public class DistributionThresholdFilterTest {
         return new DistributionThresholdFilter(min, max, threshold, above, null).isIncluded(o);
     }
 
-    /** J28: "above" needs a value in range at or over the threshold, "below" drops any such value; bounds inclusive, null bounds open; distributions only. */
+    /** J28, J29: "above" needs a value in range at or over the threshold, "below" drops a value in range over it; bounds inclusive, null ones open; distributions only; range on converted coordinates. */
     @Test
-    public void thresholdDirectionAndRange() {
+    public void thresholdDirectionRangeAndConversion() {
         Object d = dist(10, 1, 50, 5, 90, 2), marker = new LinearlyLocatedObjectImpl("m", new LinearPointPositionImpl(MAP, 50));
         assertTrue(passes(null, null, 5, true, d));
         assertFalse(passes(null, null, 5.01, true, d));
         assertFalse(passes(0, 40, 5, true, d));
         assertTrue(passes(50, 50, 5, true, d));
         assertFalse(passes(null, null, 3, false, d));
+        assertTrue(passes(null, null, 5, false, d));
         assertTrue(passes(0, 40, 3, false, d));
         assertTrue(passes(60, null, 3, false, d));
         assertFalse(passes(null, null, 0, true, dist()));
         assertTrue(passes(null, null, 0, false, dist()));
         assertFalse(passes(null, null, 0, true, marker) || passes(null, null, 0, false, marker));
-    }
-
-    /** J29: with converters, the range applies to coordinates converted onto the target (by the converter of the distribution's own map). */
-    @Test
-    public void rangeTestedOnConvertedCoordinates() {
-        Object d = dist(10, 1, 50, 5);
+        // J29: with converters, the range applies to the coordinates converted by the distribution's map's converter
         Object shift = new LinearIntervalCoordinateConverter(BigDecimal.ZERO, BigDecimal.ONE, new BigDecimal(100));
         assertTrue(new DistributionThresholdFilter(140, 160, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
         assertFalse(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));

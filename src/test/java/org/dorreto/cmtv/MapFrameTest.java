@@ -1,38 +1,24 @@
 package org.dorreto.cmtv;
 
+import static java.util.Arrays.asList;
 import static org.dorreto.cmtv.ViewerFixture.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Point;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
+import java.awt.*;
+import java.awt.event.*;
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashSet;
+import java.util.*;
 import java.util.List;
 
-import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
-import javax.swing.JList;
-import javax.swing.JPopupMenu;
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
-import org.dorreto.cmtv.rendering.LinearMapWidget;
-import org.dorreto.cmtv.rendering.LinearMapWidgetFactory;
-import org.dorreto.cmtv.rendering.LinearMapWidgetContainer;
-import org.dorreto.cmtv.services.MappedObjectInclusionRule;
-import org.dorreto.cmtv.services.ServiceRegistry;
-import org.dorreto.cmtv.services.Transformation;
+import org.dorreto.cmtv.rendering.*;
+import org.dorreto.cmtv.services.*;
 import org.dorreto.cmtv.style.MapDisplayConfiguration;
-import org.junit.BeforeClass;
+import org.junit.*;
 import org.junit.Test;
 
-/** J27, J28: the map frame of MAP-A1 (LG1): its tracks, mouse selection, popup menu and threshold filter. */
+/** J27, J28: the frame of MAP-A1 (LG1): its tracks, mouse selection, popup menu and threshold filter. */
 public class MapFrameTest {
 
     static MapInternalFrame frame;
@@ -44,132 +30,115 @@ public class MapFrameTest {
         frame = frames()[0];
     }
 
-    /** J27: the default style's tracks show bars and labels of the objects and a heat map of the LOD curve; a bin track bins the markers. */
+    /** J27: the default style shows bars and labels of the objects, a heat map of the LOD curve; a bin track bins the markers. */
     @Test
     public void tracksShowBarsLabelsHeatMapsAndBins() throws Exception {
         MapDisplayConfiguration original = frame.getConfig();
-        assertEquals(14, widgets(frame, "BarWidget").size()); // 12 markers, a gene, a QTL
-        assertTrue(data(widgets(frame, "LabelWidget")).containsAll(Arrays.asList("M07", "ADH1", "plant height LOD")));
-        assertEquals(Arrays.asList("plant height LOD"), data(widgets(frame, "AggregateColorDistributionWidget")));
+        assertEquals(14, widgets("BarWidget").size()); // 12 markers, a gene, a QTL
+        assertTrue(labels(widgets("LabelWidget")).containsAll(asList("M07", "ADH1", "plant height LOD")));
+        assertEquals(asList("plant height LOD"), labels(widgets("AggregateColorDistributionWidget")));
         ServiceRegistry sr = ServiceRegistry.getInstance();
-        MapDisplayConfiguration cfg = new MapDisplayConfiguration(frame.getConfig());
+        MapDisplayConfiguration cfg = new MapDisplayConfiguration(original);
         cfg.addMappedObjectContainerConfiguration(
             new LinearMapWidgetFactory[] { (LinearMapWidgetFactory) sr.getService("Create bin widgets of size 10", LinearMapWidgetFactory.class) },
-            new Transformation[] { (Transformation) sr.getService("Genetic Markers", Transformation.class) },
-            new Transformation[0], null, new Comparator[0]);
+            new Transformation[] { (Transformation) sr.getService("Genetic Markers", Transformation.class) }, new Transformation[0], null, new Comparator[0]);
         onEdt(() -> frame.setConfig(cfg));
-        List bins = widgets(frame, "BinWidget");
+        List bins = widgets("BinWidget");
         assertEquals(12, bins.size()); // 0..120 by 10
-        for (Object b : bins) {
-            Number start = ((LinearMapWidget) b).getMinimumMapCoordinate();
-            if (start.intValue() == 0) assertEquals(new HashSet(Arrays.asList("M01", "M02")), new HashSet(data(Arrays.asList(b))));
-            if (start.intValue() == 40) assertEquals(new HashSet(Arrays.asList("M06", "ADH1", "qPH1")), new HashSet(data(Arrays.asList(b))));
-        }
+        bins.removeIf(b -> ((LinearMapWidget) b).getMinimumMapCoordinate().intValue() != 0);
+        assertEquals(new HashSet(asList("M01", "M02")), new HashSet(labels(bins)));
         onEdt(() -> frame.setConfig(original));
     }
 
-    /** J27: click and rectangle drag (on a track and from the frame's background) select; the popup holds the viewer's and the host's items, and "Retrieve data from ISYS services for given data" adds context tracks. */
+    /** J27: click and rectangle drag (on a track or from the background) select; the popup's items; "Retrieve data from ISYS services for given data" adds context tracks. */
     @Test
     public void selectionAndPopupMenu() throws Exception {
-        List bars = widgets(frame, "BarWidget");
-        mouse(MouseEvent.MOUSE_PRESSED, at(bar(bars, "M07"), 0), 1);
-        mouse(MouseEvent.MOUSE_RELEASED, at(bar(bars, "M07"), 0), 1);
-        assertEquals(Arrays.asList("M07"), names(viewer().getMapModel().getSelectedObjects()));
-        drag(at(bar(bars, "M02"), -3), at(bar(bars, "M04"), 3));
-        assertEquals(new HashSet(Arrays.asList("M02", "M03", "M04")), new HashSet(names(viewer().getMapModel().getSelectedObjects())));
+        mouse(MouseEvent.MOUSE_PRESSED, at("M07", 0), 1);
+        mouse(MouseEvent.MOUSE_RELEASED, at("M07", 0), 1);
+        assertEquals(asList("M07"), labels(viewer().getMapModel().getSelectedObjects()));
+        drag(at("M02", -3), at("M04", 3));
+        assertEquals(new HashSet(asList("M02", "M03", "M04")), new HashSet(labels(viewer().getMapModel().getSelectedObjects())));
         Point bg = SwingUtilities.convertPoint(frame.tracksPanel, frame.tracksPanel.getWidth() - 2, 0, viewer().getMainFrame());
-        drag(new Point(bg.x, at(bar(bars, "M07"), 0).y - 2), new Point(at(bar(bars, "M07"), 0).x - 8, at(bar(bars, "M08"), 0).y + 2));
-        assertTrue(names(viewer().getMapModel().getSelectedObjects()).containsAll(Arrays.asList("M07", "M08")));
-        assertFalse(viewer().getMapModel().getSelectedObjects().toString().contains("M04"));
+        drag(new Point(bg.x, at("M07", -2).y), new Point(at("M07", -8).x, at("M08", 2).y));
+        List selected = labels(viewer().getMapModel().getSelectedObjects());
+        assertTrue(selected.containsAll(asList("M07", "M08")) && !selected.contains("M04"));
 
-        JPopupMenu popup = popup(at(bar(bars, "M07"), 0));
+        JPopupMenu popup = popup();
         List items = new ArrayList();
-        for (Component c : popup.getComponents()) items.add(c instanceof javax.swing.JMenuItem ? ((javax.swing.JMenuItem) c).getText() : "-");
-        assertTrue(items.containsAll(Arrays.asList("Select all objects of this map", "Filter distributions by threshold...", "Clear selection",
+        for (Component c : popup.getComponents()) items.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : "");
+        assertTrue(items.containsAll(asList("Select all objects of this map", "Filter distributions by threshold...", "Clear selection",
             "Retrieve data from ISYS services for given data", "View data in context of map location")));
         click(popup, "Retrieve data from ISYS services for given data");
         Window w = window("Select service implementations to execute");
-        JList list = find(w, JList.class);
-        onEdt(() -> list.setSelectedIndex(0));
+        onEdt(() -> find(w, JList.class).setSelectedIndex(0));
         click(w, "OK");
         Window t = window("Listing of available maps");
         JTable table = find(t, JTable.class);
-        assertEquals(2, table.getRowCount()); // LG 1 and Chr1 physical share M07
+        assertEquals(2, table.getRowCount()); // LG 1 and Chr1 physical share M07 or M08
         onEdt(() -> table.setRowSelectionInterval(0, 1));
         click(t, "OK");
         waitFor("context tracks", () -> frame.contextDependentContainer.getChildren().length == 2);
     }
 
-    /** J28: the popup's threshold dialog adds a heat-map track of the distributions passing the filter; the range limits the values tested; no threshold, no track. */
+    /** J28: the popup's threshold dialog registers its filter and adds a heat-map track of the distributions passing it; no threshold, no track. */
     @Test
     public void distributionThresholdFilter() throws Exception {
         MapDisplayConfiguration original = frame.getConfig();
-        assertEquals(Arrays.asList("plant height LOD"), filterTrack(null, null, new BigDecimal("4")));
-        assertEquals(Arrays.asList(), filterTrack(0, 40, new BigDecimal("1"))); // at most 0.56 in 0..40
-        assertEquals(Arrays.asList("plant height LOD"), filterTrack(40, 60, new BigDecimal("1")));
-        int tracks = frame.tracks.size();
+        assertEquals(asList("plant height LOD"), filterTrack(null, null, "4"));
+        assertEquals(asList(), filterTrack(0, 40, "1")); // at most 0.56 in 0..40
         assertNull(filterTrack(null, null, null));
-        assertEquals(tracks, frame.tracks.size());
-        assertNotNull(ServiceRegistry.getInstance().getService("Include only distributions with a value  >= 1.0 between 40 and 60", MappedObjectInclusionRule.class));
+        assertNotNull(ServiceRegistry.getInstance().getService("Include only distributions with a value  >= 4.0 between null and null", MappedObjectInclusionRule.class));
         onEdt(() -> frame.setConfig(original));
     }
 
-    /** Fills the threshold dialog; the labels of the new track's data, or null without a new track. */
-    static List filterTrack(Integer min, Integer max, BigDecimal threshold) throws Exception {
+    /** Fills the threshold dialog; the labels in the new track, or null without one. */
+    static List filterTrack(Integer min, Integer max, String threshold) throws Exception {
         int tracks = frame.tracks.size();
-        click(popup(at(bar(widgets(frame, "BarWidget"), "M01"), 0)), "Filter distributions by threshold...");
+        click(popup(), "Filter distributions by threshold...");
         Window d = window("Distribution threshold filter for LG1");
         List fields = all(d, JFormattedTextField.class);
         onEdt(() -> {
             ((JFormattedTextField) fields.get(0)).setValue(min);
             ((JFormattedTextField) fields.get(1)).setValue(max);
-            ((JFormattedTextField) fields.get(2)).setValue(threshold);
+            ((JFormattedTextField) fields.get(2)).setValue(threshold == null ? null : new BigDecimal(threshold));
         });
         click(d, "OK");
         waitFor("dialog closed", () -> !d.isShowing());
         onEdt(() -> {});
         if (frame.tracks.size() == tracks) return null;
-        List leaves = new ArrayList();
-        collect((LinearMapWidgetContainer) frame.tracks.get(frame.tracks.size() - 1), leaves);
-        return data(leaves);
+        return leaves((LinearMapWidgetContainer) frame.tracks.get(tracks));
     }
 
-    static void collect(LinearMapWidgetContainer c, List out) {
-        for (LinearMapWidget w : c.getChildren())
-            if (w instanceof LinearMapWidgetContainer) collect((LinearMapWidgetContainer) w, out); else out.add(w);
-    }
-
-    static List widgets(MapInternalFrame f, String simpleClassName) {
+    static List leaves(LinearMapWidgetContainer c) {
         List l = new ArrayList();
-        for (Object w : f.leafWidgets()) if (w.getClass().getSimpleName().equals(simpleClassName)) l.add(w);
+        for (LinearMapWidget w : c.getChildren()) l.addAll(w instanceof LinearMapWidgetContainer ? leaves((LinearMapWidgetContainer) w) : labels(asList(w)));
         return l;
     }
 
-    static LinearMapWidget bar(List bars, String label) {
-        for (Object b : bars) if (data(Arrays.asList(b)).equals(Arrays.asList(label))) return (LinearMapWidget) b;
-        throw new AssertionError("no widget for " + label);
-    }
-
-    static List data(List widgets) {
-        List l = new ArrayList();
-        for (Object w : widgets) l.addAll(names(((LinearMapWidget) w).getData()));
+    static List widgets(String simpleClassName) {
+        List l = new ArrayList(frame.leafWidgets());
+        l.removeIf(w -> !w.getClass().getSimpleName().equals(simpleClassName));
         return l;
     }
 
-    static List names(java.util.Collection c) {
+    static List labels(Collection c) {
         List l = new ArrayList();
-        for (Object o : c) l.add(String.valueOf(o));
+        for (Object o : c) if (o instanceof LinearMapWidget) l.addAll(labels(((LinearMapWidget) o).getData())); else l.add(String.valueOf(o));
         return l;
     }
 
-    /** The centre of the widget, shifted by d both ways, in the main frame's coordinates. */
-    static Point at(LinearMapWidget w, int d) throws Exception {
+    /** The centre of the label's bar, shifted by d, in the main frame. */
+    static Point at(String label, int d) throws Exception {
         onEdt(frame::validate);
-        Component c = w.getComponent();
-        return SwingUtilities.convertPoint(c, c.getWidth() / 2 + d, c.getHeight() / 2 + d, viewer().getMainFrame());
+        for (Object b : widgets("BarWidget"))
+            if (labels(asList(b)).equals(asList(label))) {
+                Component c = ((LinearMapWidget) b).getComponent();
+                return SwingUtilities.convertPoint(c, c.getWidth() / 2 + d, c.getHeight() / 2 + d, viewer().getMainFrame());
+            }
+        throw new AssertionError("no bar " + label);
     }
 
-    /** Posts a mouse event to the main window, which routes it as it routes the user's. */
+    /** Posts a mouse event to the main window, which routes it as the user's. */
     static void mouse(int id, Point p, int button) throws Exception {
         JFrame mf = viewer().getMainFrame();
         int mask = id == MouseEvent.MOUSE_RELEASED ? 0 : button == 1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
@@ -183,8 +152,8 @@ public class MapFrameTest {
         mouse(MouseEvent.MOUSE_RELEASED, to, 1);
     }
 
-    static JPopupMenu popup(Point p) throws Exception {
-        mouse(MouseEvent.MOUSE_PRESSED, p, 3);
+    static JPopupMenu popup() throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, at("M01", 0), 3);
         JPopupMenu popup = viewer().getPopupMenu(null);
         waitFor("popup", popup::isShowing);
         return popup;

@@ -1,17 +1,14 @@
 package org.dorreto.cmtv.isys;
 
+import static java.util.Arrays.asList;
 import static org.dorreto.cmtv.ViewerFixture.*;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
-import javax.swing.JFormattedTextField;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 import org.dorreto.cmtv.datamodel.MapModel;
 import org.dorreto.cmtv.rendering.LinearMapWidget;
@@ -19,10 +16,10 @@ import org.dorreto.cmtv.rendering.impl.AggregateDynamicMappedObjectContainer;
 import org.dorreto.isys.objectmodel.LinearObject;
 import org.junit.Test;
 
-/** J29: combining maps into a frame, as the aggregation wizard calls it (MapInternalFrameClient.combineMaps). */
+/** J29: combining maps into a frame, as the aggregation wizard does (addMapDisplay, MapInternalFrameClient.combineMaps). */
 public class CombineMapsTest {
 
-    /** J29: maps combinable with the frame's map (LG 1 by name) join its distributions in one aggregate track, as colour bands or as a graph (with the threshold asked for); unrelated maps (LG2) are left out. */
+    /** J29: maps combinable with the frame's map (LG 1, by name) join its distributions in one aggregate track, as colour bands or as a graph (threshold asked for); unrelated maps (LG2) are left out. */
     @Test
     public void combineMapsAddsAggregateTrack() throws Exception {
         CompMapViewerWrapper w = start("MAP-A1", "MAP-B1", "MAP-A2");
@@ -30,30 +27,29 @@ public class CombineMapsTest {
         MapModel global = w.getViewer().getMapModel();
         MapInternalFrameClient[] c = new MapInternalFrameClient[1];
         onEdt(() -> c[0] = w.addMapDisplay(map(global, "LG1")));
-        int before = c[0].getMapInternalFrame().getMapPanel().getChildren().length;
+        LinearMapWidget[] before = c[0].getMapInternalFrame().getMapPanel().getChildren();
+        onEdt(() -> c[0].combineMaps(null, global, asList(map(global, "LG2")), false, false));
+        assertEquals(before.length, children(c[0]).length);
 
-        onEdt(() -> c[0].combineMaps(null, global, Arrays.asList(map(global, "LG2")), false, false));
-        assertEquals(before, c[0].getMapInternalFrame().getMapPanel().getChildren().length);
-
-        onEdt(() -> c[0].combineMaps(null, global, Arrays.asList(map(global, "LG 1"), map(global, "LG2")), false, false));
-        AggregateDynamicMappedObjectContainer agg = aggregate(c[0], before);
-        assertEquals("Aggregate of 2 maps", ((javax.swing.JComponent) agg.getContainer()).getName());
+        onEdt(() -> c[0].combineMaps(null, global, asList(map(global, "LG 1"), map(global, "LG2")), false, false));
+        AggregateDynamicMappedObjectContainer agg = (AggregateDynamicMappedObjectContainer) children(c[0])[before.length];
+        assertEquals("Aggregate of 2 maps", ((JComponent) agg.getContainer()).getName());
         assertEquals(1, agg.getChildren().length);
         assertEquals("AggregateColorDistributionWidget", agg.getChildren()[0].getClass().getSimpleName());
-        assertEquals(new HashSet(Arrays.asList("plant height LOD", "plant height LOD (C)")), labels(agg.getChildren()[0]));
+        assertEquals(new HashSet(asList("plant height LOD", "plant height LOD (C)")), labels(agg.getChildren()[0]));
 
-        SwingUtilities.invokeLater(() -> c[0].combineMaps(null, global, Arrays.asList(map(global, "LG 1")), true, true));
+        SwingUtilities.invokeLater(() -> c[0].combineMaps(null, global, asList(map(global, "LG 1")), true, true));
         Window d = window("Distribution threshold for LG1");
         onEdt(() -> ((JFormattedTextField) all(d, JFormattedTextField.class).get(2)).setValue(new BigDecimal("2.5")));
         click(d, "OK");
-        waitFor("second aggregate", () -> c[0].getMapInternalFrame().getMapPanel().getChildren().length == before + 2);
-        agg = aggregate(c[0], before + 1);
-        assertEquals("AggregateDistributionWidget", agg.getChildren()[0].getClass().getSimpleName());
-        assertEquals(labels(aggregate(c[0], before).getChildren()[0]), labels(agg.getChildren()[0])); // both peak above 2.5
+        waitFor("second aggregate", () -> children(c[0]).length == before.length + 2);
+        LinearMapWidget graph = ((AggregateDynamicMappedObjectContainer) children(c[0])[before.length + 1]).getChildren()[0];
+        assertEquals("AggregateDistributionWidget", graph.getClass().getSimpleName());
+        assertEquals(labels(agg.getChildren()[0]), labels(graph)); // both peak above 2.5
     }
 
-    static AggregateDynamicMappedObjectContainer aggregate(MapInternalFrameClient c, int index) {
-        return (AggregateDynamicMappedObjectContainer) c.getMapInternalFrame().getMapPanel().getChildren()[index];
+    static LinearMapWidget[] children(MapInternalFrameClient c) {
+        return c.getMapInternalFrame().getMapPanel().getChildren();
     }
 
     static HashSet labels(LinearMapWidget w) {

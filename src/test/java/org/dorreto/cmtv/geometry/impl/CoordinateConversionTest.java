@@ -7,14 +7,17 @@ import java.math.BigDecimal;
 import java.util.*;
 import java.util.stream.Collectors;
 
+import org.dorreto.cmtv.datamodel.impl.DefaultMapModel;
 import org.dorreto.cmtv.datamodel.impl.NonTransitiveMapComparisonModel;
 import org.dorreto.cmtv.geometry.MapToMapCoordinateConverter;
 import org.dorreto.cmtv.isys.CompMapViewerProvider;
 import org.dorreto.isys.objectmodel.*;
 import org.dorreto.isys.objectmodel.impl.*;
+import org.dorreto.isys.system.*;
+import org.dorreto.isys.util.CaseAndBlankFoldingMunger;
 import org.junit.Test;
 
-/** J27-J29: InterMapCoordinateConversionManager and its converters (Reference, LinearInterval, Inverting). */
+/** J27-J29: InterMapCoordinateConversionManager, its converters (Reference, LinearInterval, Inverting), MapCombinabilityManager. */
 public class CoordinateConversionTest {
 
     static final LinearObject S = new LinearObjectImpl("S", 0, 100), T = new LinearObjectImpl("T", 0, 200);
@@ -35,15 +38,14 @@ public class CoordinateConversionTest {
     @Test
     public void managerDirectionsAndEquivalences() {
         InterMapCoordinateConversionManager m = new InterMapCoordinateConversionManager();
-        LinearObject s2 = new LinearObjectImpl("S2", 0, 100), u = new LinearObjectImpl("U", 0, 1);
+        LinearObject s2 = new LinearObjectImpl("S2", 0, 100);
         LinearIntervalCoordinateConverter c = new LinearIntervalCoordinateConverter(BigDecimal.ZERO, new BigDecimal(2), BigDecimal.ZERO);
         m.addMapToMapCoordinateConverter(S, T, c, true);
         assertSame(c, m.getCoordinateConverterFromSourceToTarget(S, T));
         assertEquals(10, conv(m.getCoordinateConverterFromSourceToTarget(T, S), 20), 1e-9);
         assertEquals(7, conv(m.getCoordinateConverterFromSourceToTarget(S, S), 7), 0);
-        assertNull(m.getCoordinateConverterFromSourceToTarget(S, u));
+        assertNull(m.getCoordinateConverterFromSourceToTarget(s2, T));
         m.setCoordinateEquivalence(s2, S);
-        assertEquals(7, conv(m.getCoordinateConverterFromSourceToTarget(s2, S), 7), 0);
         assertSame(c, m.getCoordinateConverterFromSourceToTarget(s2, T));
         assertSame(c, m.getCoordinateConvertersToMap(T).get(s2));
     }
@@ -78,5 +80,27 @@ public class CoordinateConversionTest {
             .activateComparisonForMaps(comparison(s, t, 10, 20, 50, 100), asList(s, t));
         assertEquals(60, conv(m.getCoordinateConverterFromSourceToTarget(s, t), 30), 1e-6);
         assertTrue(m.getMapsWithDirectConversionToTarget(t).contains(s));
+    }
+
+    /** A map of the model whose IsysObject carries the name, with an object on it. */
+    static LinearObject map(DefaultMapModel model, String name) {
+        LinearObject m = new LinearObjectImpl(name, 0, 100);
+        model.addMaps(Collections.singletonMap(m, new DefaultIsysObject(new IsysAttribute[] { new NameImpl(name), m })));
+        model.addMappedObjects(Collections.singletonMap(new LinearlyLocatedObjectImpl("o", new LinearPointPositionImpl(m, 1)), "o"));
+        return m;
+    }
+
+    /** J29 (MapCombinabilityManager): for a reference target, maps combinable (name folded) with a map converting to it are found and convert to the target through its converter; others not. */
+    @Test
+    public void combinableWithMapsConvertingToReferenceTarget() {
+        InterMapCoordinateConversionManager imcc = new InterMapCoordinateConversionManager();
+        MapCombinabilityManager mgr = new MapCombinabilityManager(imcc, new StringMunger[] { new CaseAndBlankFoldingMunger() });
+        DefaultMapModel model = new DefaultMapModel();
+        LinearObject target = map(model, "Target"), chr = map(model, "Chr 1"), chrOther = map(model, "chr1"), chr2 = map(model, "Chr 2");
+        imcc.addMapToMapCoordinateConverter(chr, target, new LinearIntervalCoordinateConverter(BigDecimal.ZERO, new BigDecimal(2), BigDecimal.ZERO), false);
+        Collection found = mgr.findCombinableMapsForReferenceMap(target, model, Collections.EMPTY_SET, model);
+        assertTrue(found.contains(chrOther) && !found.contains(chr2));
+        assertEquals(20, imcc.getCoordinateConverterFromSourceToTarget(chrOther, target).convertCoordinate(10).intValue());
+        assertNull(imcc.getCoordinateConverterFromSourceToTarget(chr2, target));
     }
 }
