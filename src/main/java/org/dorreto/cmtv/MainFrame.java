@@ -232,12 +232,13 @@ public class MainFrame extends JFrame implements Printable {
     }
 
     /**
-     * Shared by all map frames: opens the popup, and on the frame's track panel selects by click or
-     * by a dragged rectangle (in the frame's coordinates, handed to it as a RectangleDragCallback).
+     * Shared by all map frames: opens the popup, and on the frame's track panel (tracks pass their
+     * mouse events on to it) selects by click or by a dragged rectangle (in the frame's coordinates,
+     * handed to it as a RectangleDragCallback).
      */
     class InternalFrameMouseAdapter extends MouseAdapter {
         Point dragStart;
-        Component dragSource;
+        MapInternalFrame dragSource;
         Rectangle dragRect;
 
         public void mousePressed(MouseEvent e) {
@@ -271,14 +272,11 @@ public class MainFrame extends JFrame implements Printable {
             if (dragStart == null) {
                 return;
             }
-            MapInternalFrame mif = (MapInternalFrame)dragSource;
-            Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), dragSource);
-            if (mif != null) {
-                if (dragRect != null && (dragRect.width > 3 || dragRect.height > 3)) {
-                    mif.rectangleDragCompleted(dragRect);
-                } else {
-                    mif.selectAt(p, e.isShiftDown() || e.isControlDown());
-                }
+            if (dragRect != null && (dragRect.width > 3 || dragRect.height > 3)) {
+                dragSource.rectangleDragCompleted(dragRect);
+            } else {
+                dragSource.selectAt(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), dragSource),
+                                    e.isShiftDown() || e.isControlDown() || e.isMetaDown());
             }
             dragStart = null;
             dragRect = null;

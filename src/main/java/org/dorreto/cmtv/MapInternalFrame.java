@@ -165,28 +165,19 @@ public class MapInternalFrame extends JInternalFrame implements RectangleDragCal
     }
 
     /**
-     * Selects the data of the widgets at p (this frame's coordinates); toggle adds to the
-     * selection instead of replacing it.
+     * Selects the data of the pickable widget at p (this frame's coordinates) in place of the
+     * selection; toggle flips that widget's data instead. Elsewhere the selection is cleared unless
+     * toggle.
      */
     void selectAt(Point p, boolean toggle) {
-        Collection data = new HashSet();
-        for (Iterator itr = leafWidgets().iterator(); itr.hasNext(); ) {
-            LinearMapWidget w = (LinearMapWidget)itr.next();
-            Component c = w.getComponent();
-            if (c == null || !c.isShowing() || !w.isVisible() || !isPickable(w)) {
-                continue;
-            }
-            Point q = SwingUtilities.convertPoint(this, p, c);
-            if (c.contains(q)) {
-                data.addAll(w.getData(q));
-            }
-        }
+        LinearMapWidget w = mapPanel.getWidget(SwingUtilities.convertPoint(this, p, tracksPanel));
         MapModel global = viewer.getMapModel();
+        boolean pickable = w != null && !(w instanceof LinearMapWidgetContainer) && isPickable(w);
         if (!toggle) {
             global.clearSelection();
         }
-        if (data.size() > 0) {
-            global.setSelectionState(data, true);
+        if (pickable) {
+            global.setSelectionState(w.getData(), !toggle || !w.isSelected());
         }
     }
 

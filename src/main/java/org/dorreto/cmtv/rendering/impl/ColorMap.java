@@ -13,9 +13,8 @@ import org.dorreto.cmtv.rendering.NumberToColorConverter;
 /**
  * The one table of colour names and number-to-colour map names. Colour names are the constants of
  * java.awt.Color (case, '_' and blanks ignored, so "darkGray", "DARK_GRAY" and "dark gray" agree);
- * "#RRGGBB" and "r,g,b" (0-255) are read as given. A colour map name is one added with
- * addNumberToColorConverter or else the path of a colour map file (FileBasedNumberToColorConverter),
- * read once and kept under that name.
+ * "#RRGGBB" and "r,g,b" (0-255) are read as given. A colour map name is the path of a colour map
+ * file (FileBasedNumberToColorConverter), read once and kept under that name.
  */
 public class ColorMap {
 
@@ -75,10 +74,6 @@ public class ColorMap {
         return null;
     }
 
-    public synchronized void addColor(String name, Color color) {
-        colors.put(key(name), color);
-    }
-
     /**
      * The colour map of that name, or null when there is none and no readable colour map file has
      * that path.
@@ -94,9 +89,5 @@ public class ColorMap {
             }
         }
         return c;
-    }
-
-    public synchronized void addNumberToColorConverter(String name, NumberToColorConverter converter) {
-        numberToColorConverters.put(name, converter);
     }
 }

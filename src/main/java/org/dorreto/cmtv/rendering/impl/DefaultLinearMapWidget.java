@@ -40,7 +40,6 @@ public class DefaultLinearMapWidget implements LinearMapWidget, PropertyConstant
     private LinearMapWidgetContainer parent;
     private String name;
     private MapModel mapModel;
-    private MapCoordinateConverter mapCoordinateConverter;
     private transient MapCoordinateConverter defaultConverter;
     private transient boolean defaultConverterIsPassThrough;
 
@@ -74,17 +73,9 @@ public class DefaultLinearMapWidget implements LinearMapWidget, PropertyConstant
     }
 
     /**
-     * Replaces the converter this widget would otherwise choose (pass-through to the parent, or the
-     * scale of its own component when it has no parent); null goes back to that choice.
+     * Pass-through to the parent, or the scale of its own component when it has no parent.
      */
-    public void setMapCoordinateConverter(MapCoordinateConverter converter) {
-        mapCoordinateConverter = converter;
-    }
-
     public MapCoordinateConverter getMapCoordinateConverter() {
-        if (mapCoordinateConverter != null) {
-            return mapCoordinateConverter;
-        }
         boolean passThrough = (parent != null);
         if (defaultConverter == null || defaultConverterIsPassThrough != passThrough) {
             defaultConverter = passThrough ? (MapCoordinateConverter)new PassThroughMapCoordinateConverter(this) : new AxisScaleConverter(this);

@@ -1,7 +1,7 @@
 package org.dorreto.cmtv.rendering.impl;
 
 /*
- * Colour map file format (also in /work/dev/FORMAT-colormap.md):
+ * Colour map file format (also in README.md):
  *
  *   # a comment line starts with '#'; blank lines are skipped
  *   <value><TAB or blanks><colour>

@@ -71,10 +71,6 @@ public class LabelWidget extends DefaultLinearMapWidget {
         }
     }
 
-    public String getLabel() {
-        return ((JLabel)component).getText();
-    }
-
     public Number getMinimumMapCoordinate() {
         return min;
     }

@@ -100,10 +100,6 @@ public class SimpleDynamicMappedObjectContainer extends DefaultLinearMapWidgetCo
         rebuild();
     }
 
-    public Transformation[] getTransformations() {
-        return (Transformation[])transformations.toArray(new Transformation[0]);
-    }
-
     private boolean liesOnMap(LinearlyLocatedObject mo) {
         LinearObject m = mo.getPositionOnLinearObject().getLinearObject();
         if (getMap() == null || getMap().equals(m)) {
