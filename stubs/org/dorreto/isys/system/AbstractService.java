@@ -4,7 +4,7 @@ package org.dorreto.isys.system;
 import java.io.Serializable;
 
 /**
- * A service with a display name and a description, offered by a ServiceProvider.
+ * A service with a display name, offered by a ServiceProvider (the description is not kept).
  */
 public abstract class AbstractService implements Service, Serializable {
 
@@ -12,20 +12,14 @@ public abstract class AbstractService implements Service, Serializable {
 
     private transient ServiceProvider serviceProvider;
     private String displayName;
-    private String description;
 
     protected AbstractService(ServiceProvider sp, String displayName, String description) {
         this.serviceProvider = sp;
         this.displayName = displayName;
-        this.description = description;
     }
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public ServiceProvider getServiceProvider() {

@@ -5,19 +5,14 @@ package org.netbeans.spi.wizard;
  * May be called from any thread. Exactly one of finished or failed ends the computation.
  */
 public interface ResultProgressHandle {
-    void setProgress(int currentStep, int totalSteps);
-
-    void setProgress(String description, int currentStep, int totalSteps);
-
-    void setBusy(String description);
-
     /**
      * The computation succeeded; the wizard moves on (or, after Finish, closes returning result).
      */
     void finished(Object result);
 
     /**
-     * The computation failed; the message is shown. If canNavigateBack is false the wizard closes.
+     * The computation failed; the message is shown and the user stays on the page (every caller
+     * passes canNavigateBack true).
      */
     void failed(String message, boolean canNavigateBack);
 }

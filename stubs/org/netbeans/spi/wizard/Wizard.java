@@ -10,7 +10,7 @@ public final class Wizard {
     final WizardBranchController branch;
 
     Wizard(WizardPage[] pages, WizardBranchController branch) {
-        this.pages = pages == null ? new WizardPage[0] : (WizardPage[]) pages.clone();
+        this.pages = pages;
         this.branch = branch;
     }
 

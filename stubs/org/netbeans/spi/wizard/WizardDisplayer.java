@@ -20,7 +20,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -211,16 +210,11 @@ public class WizardDisplayer {
     }
 
     private void doBack() {
-        final Step cur = current();
-        run(cur.page().allowBack(cur.page().getID(), settings(), cur.wizard), new Runnable() {
-                public void run() {
-                    if (path.size() > 1 && current() == cur) {
-                        cur.page().hidden();
-                        path.remove(path.size() - 1);
-                        showCurrent();
-                    }
-                }
-            });
+        if (path.size() > 1) {
+            current().page().hidden();
+            path.remove(path.size() - 1);
+            showCurrent();
+        }
     }
 
     private void doFinish() {
@@ -260,30 +254,6 @@ public class WizardDisplayer {
         final ResultProgressHandle handle = new ResultProgressHandle() {
                 boolean done;
 
-                public void setProgress(int currentStep, int totalSteps) {
-                    setProgress(null, currentStep, totalSteps);
-                }
-
-                public void setProgress(final String description, final int currentStep, final int totalSteps) {
-                    SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                progressBar.setIndeterminate(false);
-                                progressBar.setMaximum(totalSteps);
-                                progressBar.setValue(currentStep);
-                                progressBar.setString(description);
-                            }
-                        });
-                }
-
-                public void setBusy(final String description) {
-                    SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                progressBar.setIndeterminate(true);
-                                progressBar.setString(description);
-                            }
-                        });
-                }
-
                 public void finished(final Object res) {
                     SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
@@ -308,12 +278,6 @@ public class WizardDisplayer {
                                 }
                                 done = true;
                                 WizardDisplayer.this.setBusy(false, false);
-                                if (!canNavigateBack) {
-                                    JOptionPane.showMessageDialog(dialog, message, "Wizard failed", JOptionPane.ERROR_MESSAGE);
-                                    result = null;
-                                    close();
-                                    return;
-                                }
                                 failure = message == null ? "Failed" : message.replace('\n', ' ');
                                 refresh();
                             }
@@ -339,9 +303,6 @@ public class WizardDisplayer {
         progressBar.setVisible(b);
         progressBar.setIndeterminate(indeterminate);
         progressBar.setString(b ? "Working..." : null);
-        if (!b) {
-            progressBar.setValue(0);
-        }
         dialog.setCursor(Cursor.getPredefinedCursor(b ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
         dialog.getContentPane().validate();
         refresh();

@@ -84,10 +84,6 @@ public class WizardPage extends JPanel {
         return WizardPanelNavResult.PROCEED;
     }
 
-    public WizardPanelNavResult allowBack(String stepName, Map settings, Wizard wizard) {
-        return WizardPanelNavResult.PROCEED;
-    }
-
     public WizardPanelNavResult allowFinish(String stepName, Map settings, Wizard wizard) {
         return WizardPanelNavResult.PROCEED;
     }
@@ -100,13 +96,6 @@ public class WizardPage extends JPanel {
         if (displayer != null) {
             checkContents(null, null);
         }
-    }
-
-    /**
-     * A value of the settings of the run showing this page (or of this page's own data).
-     */
-    protected Object getWizardData(Object key) {
-        return displayer != null ? displayer.settings().get(key) : data.get(key);
     }
 
     /**

@@ -89,6 +89,7 @@ import org.dorreto.isys.objectmodel.PairwiseAlignment;
 import org.dorreto.isys.service.DetermineCorrespondences;
 import org.dorreto.isys.system.Isys;
 import org.dorreto.isys.system.StringMunger;
+import org.dorreto.isys.util.IsysAttributeText;
 import org.dorreto.util.MultiHashMap;
 import org.dorreto.util.MultiMap;
 
@@ -127,7 +128,7 @@ public class CompMapViewer {
         registerDefaultServices();
         defaultConfig = MapDisplayConfiguration.getDefaultConfiguration();
         Collection svcs = Isys.getInstance().getAllServices(DetermineCorrespondences.class);
-        if (svcs != null && svcs.size() > 0) {
+        if (svcs.size() > 0) {
             selectedCorrespondenceSvc = (DetermineCorrespondences)svcs.iterator().next();
         }
         mainFrame = new MainFrame(this);
@@ -141,27 +142,17 @@ public class CompMapViewer {
                      InterMapCoordinateConversionManager imcc, PropertyAssignmentRulesModel paRules, Collection moirs) {
         mainFrame.closeAllInternalFrames();
         this.mapModel = mapModel;
-        if (dataWidgetModel != null) {
-            this.dataWidgetModel = dataWidgetModel;
-        }
-        if (activeComparisons != null) {
-            this.activeComparisons = activeComparisons;
-            mapComparisonModels = new ArrayList(activeComparisons.getAllMapComparisons());
-        }
-        if (imcc != null) {
-            interMapCoordinateConversionManager = imcc;
-        }
-        if (paRules != null) {
-            paRulesModel = paRules;
-            currentPARulesModel = paRules;
-        }
-        if (moirs != null) {
-            for (Iterator itr = moirs.iterator(); itr.hasNext(); ) {
-                MappedObjectInclusionRule moir = (MappedObjectInclusionRule)itr.next();
-                try {
-                    ServiceRegistry.getInstance().registerService(moir.getDescription(), MappedObjectInclusionRule.class, moir);
-                } catch (IllegalArgumentException e) { /* already registered */ }
-            }
+        this.dataWidgetModel = dataWidgetModel;
+        this.activeComparisons = activeComparisons;
+        mapComparisonModels = new ArrayList(activeComparisons.getAllMapComparisons());
+        interMapCoordinateConversionManager = imcc;
+        paRulesModel = paRules;
+        currentPARulesModel = paRules;
+        for (Iterator itr = moirs.iterator(); itr.hasNext(); ) {
+            MappedObjectInclusionRule moir = (MappedObjectInclusionRule)itr.next();
+            try {
+                ServiceRegistry.getInstance().registerService(moir.getDescription(), MappedObjectInclusionRule.class, moir);
+            } catch (IllegalArgumentException e) { /* already registered */ }
         }
         mainFrame.modelsChanged();
         installMenuBar();
@@ -384,7 +375,7 @@ public class CompMapViewer {
 
     public StringMunger[] getAvailableStringMungers() {
         Object[] o = Isys.getInstance().getInterfaceImplementations(StringMunger.class);
-        StringMunger[] retval = new StringMunger[o == null ? 0 : o.length];
+        StringMunger[] retval = new StringMunger[o.length];
         for (int i = 0; i < retval.length; i++) {
             retval[i] = (StringMunger)o[i];
         }
@@ -632,8 +623,8 @@ public class CompMapViewer {
             }
             for (int i = 0; i < XML_ATTRIBUTE_TYPES.length; i++) {
                 for (Iterator itr2 = ((IsysObject)rep).getAttribute(XML_ATTRIBUTE_TYPES[i]).iterator(); itr2.hasNext(); ) {
-                    String value = attributeValue(itr2.next(), XML_ATTRIBUTE_TYPES[i]);
-                    if (value != null && written.add(XML_ATTRIBUTE_TYPES[i].getSimpleName() + "\u0000" + value)) {
+                    String value = IsysAttributeText.makeAttrValueString((IsysAttribute)itr2.next(), XML_ATTRIBUTE_TYPES[i]);
+                    if (written.add(XML_ATTRIBUTE_TYPES[i].getSimpleName() + "\u0000" + value)) {
                         Element a = doc.createElement("attribute");
                         a.setAttribute("type", XML_ATTRIBUTE_TYPES[i].getSimpleName());
                         a.setAttribute("value", value);
@@ -641,16 +632,6 @@ public class CompMapViewer {
                     }
                 }
             }
-        }
-    }
-
-    /** The value of a one-getter text attribute, read through the getter its type declares. */
-    private static String attributeValue(Object attr, Class type) {
-        try {
-            Object v = type.getMethod("get" + type.getSimpleName()).invoke(attr);
-            return v == null ? null : v.toString();
-        } catch (Exception e) {
-            return null;
         }
     }
 
@@ -728,9 +709,6 @@ public class CompMapViewer {
         mapModel.addMappedObjects(mos2reps);
         for (Iterator itr = mapPair2PWA.keySet().iterator(); itr.hasNext(); ) {
             Collection pwas = mapPair2PWA.getAll(itr.next());
-            if (pwas == null || pwas.size() == 0) {
-                continue;
-            }
             NonTransitiveMapComparisonModel cm = new NonTransitiveMapComparisonModel("Map comparisons based on PairwiseAlignments");
             List rows = new ArrayList(pwas.size());
             for (Iterator itr2 = pwas.iterator(); itr2.hasNext(); ) {
@@ -805,32 +783,51 @@ public class CompMapViewer {
      * Runs the selected correspondence service over the objects of the maps; null when aborted.
      */
     public MapComparisonModel compareMaps(Collection maps) {
-        if (selectedCorrespondenceSvc == null) {
-            Collection svcs = Isys.getInstance().getAllServices(DetermineCorrespondences.class);
-            if (svcs == null || svcs.size() == 0) {
-                showError("No correspondence service available", mainFrame);
-                return null;
-            }
-            selectedCorrespondenceSvc = (DetermineCorrespondences)svcs.iterator().next();
+        LinearlyLocatedObject[][] rows;
+        try {
+            rows = findCorrespondences(mapModel, selectedCorrespondenceSvc, maps);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showError("Correspondence service failed: " + e.getMessage(), mainFrame);
+            return null;
         }
+        if (rows == null) {
+            return null;
+        }
+        StringBuffer desc = new StringBuffer(selectedCorrespondenceSvc.getDisplayName()).append(":");
+        int i = 0;
+        for (Iterator itr = maps.iterator(); itr.hasNext(); i++) {
+            desc.append(i == 0 ? " " : " / ").append(itr.next());
+        }
+        NonTransitiveMapComparisonModel mcm = new NonTransitiveMapComparisonModel(desc.toString());
+        mcm.addCorrespondences(rows);
+        return mcm;
+    }
+
+    /**
+     * Runs svc over the representations (of its valid input types) of the objects on each map, one
+     * input set per map, and turns each group it returns into the mapped objects represented; groups
+     * reaching fewer than two maps are dropped. Null when the service returns null.
+     */
+    public static LinearlyLocatedObject[][] findCorrespondences(MapModel model, DetermineCorrespondences svc, Collection maps) {
         LinearObject[] ms = (LinearObject[])maps.toArray(new LinearObject[0]);
-        Map mapsWithObjects = mapModel.getMapsWithMappedObjects();
+        MultiMap mapsWithObjects = model.getMapsWithMappedObjects();
         Object[][] sets = new Object[ms.length][];
         MultiMap[] rep2mos = new MultiMap[ms.length];
         for (int i = 0; i < ms.length; i++) {
             rep2mos[i] = new MultiHashMap();
-            Collection mos = ((MultiMap)mapsWithObjects).getAll(ms[i]);
+            Collection mos = mapsWithObjects.getAll(ms[i]);
             LinkedHashSet reps = new LinkedHashSet();
             if (mos != null) {
                 for (Iterator itr = mos.iterator(); itr.hasNext(); ) {
                     LinearlyLocatedObject mo = (LinearlyLocatedObject)itr.next();
-                    Collection ors = mapModel.getObjectRepresentationsForMappedObject(mo);
+                    Collection ors = model.getObjectRepresentationsForMappedObject(mo);
                     if (ors == null) {
                         continue;
                     }
                     for (Iterator itr2 = ors.iterator(); itr2.hasNext(); ) {
                         Object rep = itr2.next();
-                        if (isValidInput(rep)) {
+                        if (isValidInput(svc, rep)) {
                             reps.add(rep);
                             rep2mos[i].put(rep, mo);
                         }
@@ -839,14 +836,7 @@ public class CompMapViewer {
             }
             sets[i] = reps.toArray();
         }
-        Object[][] result;
-        try {
-            result = selectedCorrespondenceSvc.determineCorrespondences(sets);
-        } catch (Exception e) {
-            e.printStackTrace();
-            showError("Correspondence service failed: " + e.getMessage(), mainFrame);
-            return null;
-        }
+        Object[][] result = svc.determineCorrespondences(sets);
         if (result == null) {
             return null;
         }
@@ -867,17 +857,11 @@ public class CompMapViewer {
                 rows.add(row.toArray(new LinearlyLocatedObject[0]));
             }
         }
-        StringBuffer desc = new StringBuffer(selectedCorrespondenceSvc.getDisplayName()).append(":");
-        for (int i = 0; i < ms.length; i++) {
-            desc.append(i == 0 ? " " : " / ").append(ms[i]);
-        }
-        NonTransitiveMapComparisonModel mcm = new NonTransitiveMapComparisonModel(desc.toString());
-        mcm.addCorrespondences((LinearlyLocatedObject[][])rows.toArray(new LinearlyLocatedObject[0][]));
-        return mcm;
+        return (LinearlyLocatedObject[][])rows.toArray(new LinearlyLocatedObject[0][]);
     }
 
-    private boolean isValidInput(Object rep) {
-        Class[] valid = selectedCorrespondenceSvc.getValidInputTypes();
+    private static boolean isValidInput(DetermineCorrespondences svc, Object rep) {
+        Class[] valid = svc.getValidInputTypes();
         if (valid == null || valid.length == 0) {
             return true;
         }
@@ -919,7 +903,7 @@ public class CompMapViewer {
 
     public void promptForDetermineCorrespondencesService() {
         Collection svcs = Isys.getInstance().getAllServices(DetermineCorrespondences.class);
-        if (svcs == null || svcs.size() == 0) {
+        if (svcs.size() == 0) {
             JOptionPane.showMessageDialog(mainFrame, "No correspondence services available");
             return;
         }

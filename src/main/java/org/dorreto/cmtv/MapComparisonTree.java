@@ -23,10 +23,9 @@ public class MapComparisonTree extends JTree {
         this.viewer = viewer;
         setRootVisible(false);
         setShowsRootHandles(true);
-        rebuild();
     }
 
-    /** Reloads the comparisons from the viewer. */
+    /** Reloads the comparisons from the viewer (each time the tree is shown). */
     void rebuild() {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Map comparisons");
         for (Iterator itr = viewer.getMapComparisonModels().iterator(); itr.hasNext(); ) {

@@ -114,9 +114,6 @@ public class MapListTable extends JTable implements MapModelListener {
     }
 
     void showSelectedMaps() {
-        if (viewer == null) {
-            return;
-        }
         for (Iterator itr = getSelectedMaps().iterator(); itr.hasNext(); ) {
             viewer.addMapDisplay((LinearObject)itr.next());
         }

@@ -45,9 +45,6 @@ public class MapPositionUtils {
         LinearObject target = bounds.getLinearObject();
         LinearObject source = pos.getLinearObject();
         if (target != null && source != null && !target.equals(source)) {
-            if (imcc == null) {
-                return false;
-            }
             MapToMapCoordinateConverter c = imcc.getCoordinateConverterFromSourceToTarget(source, target);
             if (c == null) {
                 return false;

@@ -50,7 +50,7 @@ public class MapFrameTest {
         onEdt(() -> frame.setConfig(original));
     }
 
-    /** J27: click and rectangle drag (on a track or from the background) select; the popup's items; "Retrieve data from ISYS services for given data" adds context tracks. */
+    /** J27: click and rectangle drag (on a track or from the background) select; the popup's items (their retrieval path: ContextDataTest). */
     @Test
     public void selectionAndPopupMenu() throws Exception {
         mouse(MouseEvent.MOUSE_PRESSED, at("M07", 0), 1);
@@ -68,16 +68,7 @@ public class MapFrameTest {
         for (Component c : popup.getComponents()) items.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : "");
         assertTrue(items.containsAll(asList("Select all objects of this map", "Filter distributions by threshold...", "Clear selection",
             "Retrieve data from ISYS services for given data", "View data in context of map location")));
-        click(popup, "Retrieve data from ISYS services for given data");
-        Window w = window("Select service implementations to execute");
-        onEdt(() -> find(w, JList.class).setSelectedIndex(0));
-        click(w, "OK");
-        Window t = window("Listing of available maps");
-        JTable table = find(t, JTable.class);
-        assertEquals(2, table.getRowCount()); // LG 1 and Chr1 physical share M07 or M08
-        onEdt(() -> table.setRowSelectionInterval(0, 1));
-        click(t, "OK");
-        waitFor("context tracks", () -> frame.contextDependentContainer.getChildren().length == 2);
+        onEdt(() -> popup.setVisible(false));
     }
 
     /** J28: the popup's threshold dialog registers its filter and adds a heat-map track of the distributions passing it; no threshold, no track. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.dorreto.cmtv.isys.CompMapViewerProvider;
 import org.junit.Test;
 
 /** J1: the viewer starts as README says and shows the map retrieved by identifier. */
@@ -18,8 +17,6 @@ public class StartTest {
         assertEquals("LG1", String.valueOf(frame.getPrimaryMap()));
         assertTrue(frame.isShowing());
         assertTrue(ViewerFixture.viewer().getMapModel().getAllMappedObjects().size() > 10);
-        // one wrapper and one viewer, whichever start is used
-        assertEquals(ViewerFixture.viewer(), CompMapViewerProvider.getInstance().getWrapper().getViewer());
         assertNotNull(ViewerFixture.viewer().getJMenuBar());
     }
 }

@@ -31,7 +31,8 @@ class LoadMapDataWizard
 	private final boolean globalModelHasMaps;
 	private final String stepSuffix;
 	private MapModel mapModel;
-	private Wizard followingWizard;
+	// a wizard with no pages of its own that passes control to the following wizard once it is set
+	private final ControlPassingWizard following = new ControlPassingWizard(new WizardPage[0]);
 	private final LoadFromFile loadFromFile;
 	private final LoadFromIdSvc loadFromIdSvc;
 	private WizardBranchController branch;
@@ -39,12 +40,8 @@ class LoadMapDataWizard
 	LoadMapDataWizard (final boolean globalModelHasMaps, final String stepSuffix) {
 		this.globalModelHasMaps = globalModelHasMaps;
 		this.stepSuffix = stepSuffix;
-		// The loaders pass control to this wizard, which reads followingWizard when it is reached.
-		final Wizard deferred = new ControlPassingWizard(new WizardPage[0]) {
-				public Wizard getWizardForStep (final String step, final Map settings) { return followingWizard; }
-			}.createWizard();
-		loadFromFile = new LoadFromFile(deferred, null, stepSuffix);
-		loadFromIdSvc = new LoadFromIdSvc(deferred, null, stepSuffix);
+		loadFromFile = new LoadFromFile(following.createWizard(), null, stepSuffix);
+		loadFromIdSvc = new LoadFromIdSvc(following.createWizard(), null, stepSuffix);
 	}
 
 	void setMapModel (final MapModel mod) {
@@ -54,7 +51,7 @@ class LoadMapDataWizard
 	}
 
 	void setFollowingWizard (final Wizard wiz) {
-		followingWizard = wiz;
+		following.setFollowingWizard(wiz);
 	}
 
 	Wizard createWizard () {
@@ -63,7 +60,7 @@ class LoadMapDataWizard
 					protected Wizard getWizardForStep (final String step, final Map settings) {
 						if (Boolean.TRUE.equals(settings.get(FROM_FILE + stepSuffix))) { return loadFromFile.createWizard(); }
 						if (Boolean.TRUE.equals(settings.get(BY_ID + stepSuffix))) { return loadFromIdSvc.createWizard(); }
-						if (Boolean.TRUE.equals(settings.get(USE_LOADED + stepSuffix))) { return followingWizard; }
+						if (Boolean.TRUE.equals(settings.get(USE_LOADED + stepSuffix))) { return following.passControlTo; }
 						return null;
 					}
 				};

@@ -2,11 +2,8 @@ package org.dorreto.cmtv.wizard;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -15,18 +12,15 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
+import org.dorreto.cmtv.CompMapViewer;
 import org.dorreto.cmtv.MapComparisonTable;
 import org.dorreto.cmtv.MapListTable;
 import org.dorreto.cmtv.datamodel.MapModel;
 import org.dorreto.cmtv.datamodel.impl.GlobalMapModel;
 import org.dorreto.cmtv.datamodel.impl.NonTransitiveMapComparisonModel;
-import org.dorreto.cmtv.isys.CompMapViewerProvider;
 import org.dorreto.cmtv.isys.Utils;
 import org.dorreto.isys.objectmodel.LinearlyLocatedObject;
 import org.dorreto.isys.service.DetermineCorrespondences;
-import org.dorreto.isys.system.IsysObject;
-import org.dorreto.util.MultiHashMap;
-import org.dorreto.util.MultiMap;
 import org.netbeans.spi.wizard.ResultProgressHandle;
 import org.netbeans.spi.wizard.Wizard;
 import org.netbeans.spi.wizard.WizardPage;
@@ -102,8 +96,8 @@ class MapComparisonWizard
 									progress.failed("No map comparison table to show the comparison in", true);
 									return;
 								}
-								final LinearlyLocatedObject[][] rows = findCorrespondences(svc, maps);
-								if (rows.length == 0) {
+								final LinearlyLocatedObject[][] rows = CompMapViewer.findCorrespondences(mapModel, svc, maps);
+								if (rows == null || rows.length == 0) {
 									progress.failed("No correspondences found between given maps, using " + svc.getDisplayName(), true);
 									return;
 								}
@@ -126,48 +120,5 @@ class MapComparisonWizard
 		retval.setLayout(new BorderLayout());
 		retval.add(new JScrollPane(svcList), BorderLayout.CENTER);
 		return retval;
-	}
-
-	/**
-	 * Runs the service over the IsysObjects that represent the objects on each map (one input row per
-	 * map), and turns each group it returns back into the mapped objects those IsysObjects represent.
-	 */
-	LinearlyLocatedObject[][] findCorrespondences (final DetermineCorrespondences svc, final Collection maps) {
-		final MultiMap mapsWithObjects = mapModel.getMapsWithMappedObjects();
-		final MultiHashMap rep2objects = new MultiHashMap();
-		final Object[][] input = new Object[maps.size()][];
-		int i = 0;
-		for (final Iterator itr = maps.iterator(); itr.hasNext(); i++) {
-			final Collection objects = mapsWithObjects.getAll(itr.next());
-			final Collection reps = new LinkedHashSet();
-			if (objects != null) {
-				for (final Iterator itr2 = objects.iterator(); itr2.hasNext(); ) {
-					final LinearlyLocatedObject llo = (LinearlyLocatedObject)itr2.next();
-					final Collection objReps = mapModel.getObjectRepresentationsForMappedObject(llo);
-					if (objReps == null) { continue; }
-					for (final Iterator itr3 = objReps.iterator(); itr3.hasNext(); ) {
-						final Object rep = itr3.next();
-						if (rep instanceof IsysObject) {
-							reps.add(rep);
-							rep2objects.put(rep, llo);
-						}
-					}
-				}
-			}
-			input[i] = reps.toArray();
-		}
-		final Object[][] groups = svc.determineCorrespondences(input);
-		final List rows = new ArrayList();
-		for (int g = 0; groups != null && g < groups.length; g++) {
-			final Collection row = new LinkedHashSet();
-			for (int j = 0; j < groups[g].length; j++) {
-				final Collection objects = rep2objects.getAll(groups[g][j]);
-				if (objects != null) { row.addAll(objects); }
-			}
-			if (row.size() > 1) {
-				rows.add(row.toArray(new LinearlyLocatedObject[row.size()]));
-			}
-		}
-		return (LinearlyLocatedObject[][])rows.toArray(new LinearlyLocatedObject[rows.size()][]);
 	}
 }

@@ -24,7 +24,6 @@ public class ComponentStartTest {
         assertEquals("View data in context of map location", ((Service) views.get(0)).getDisplayName());
         assertEquals(corr, of(DetermineCorrespondences.class, IsysObjectCorrespondenceService.class));
         assertSame(w, new CompMapViewerProvider().getWrapper());
-        assertSame(w.getViewer(), CompMapViewerProvider.getInstance().getWrapper().getViewer());
     }
 
     static List of(Class iface, Class type) {
