@@ -29,16 +29,10 @@ public interface MapModel {
      */
     public void addMaps(Collection maps);
 
-    public void removeMaps(Collection maps);
-
     /**
      *  Adds the keys as mapped objects and the values as their object representations.
      */
     public void addMappedObjects(Map mappedObjects2ObjectRepresentations);
-
-    public void removeMappedObjects(Collection mappedObjects);
-
-    public void addObjectRepresentationForMap(LinearObject map, Object representation);
 
     public void addObjectRepresentationForMappedObject(LinearlyLocatedObject mappedObject, Object representation);
 

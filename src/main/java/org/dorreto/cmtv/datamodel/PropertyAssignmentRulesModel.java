@@ -20,8 +20,6 @@ public interface PropertyAssignmentRulesModel {
 
     public void addRules(Collection rules);
 
-    public void removeRules(Collection rules);
-
     /**
      *  Activates the rules (adding first those never added). Rules already active are activated
      *  again, so listeners apply their current contents.

@@ -19,10 +19,6 @@ public class InclusionRuleTransformation implements Transformation {
         this.rule = rule;
     }
 
-    public MappedObjectInclusionRule getRule() {
-        return rule;
-    }
-
     public Collection transform(Collection input) {
         Collection retval = new ArrayList();
         for (Iterator itr = input.iterator(); itr.hasNext(); ) {

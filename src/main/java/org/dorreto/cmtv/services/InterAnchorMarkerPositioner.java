@@ -23,12 +23,6 @@ public class InterAnchorMarkerPositioner implements ConsensusMapMarkerPositioner
 
     public void positionMarkers(ConsensusMap consensusMap) {
         LinearObject[] maps = consensusMap.getInputMaps();
-        for (int m = 0; m < maps.length; m++) {
-            if (consensusMap.getCoordinateConverters().get(maps[m]) == null) {
-                consensusMap.buildCoordinateConverters();
-                break;
-            }
-        }
         MapComparisonModel mcm = consensusMap.getMapComparisonModel();
         if (mcm != null) {
             LinearlyLocatedObject[][] rows = mcm.getMapCorrespondencesForMaps(maps);

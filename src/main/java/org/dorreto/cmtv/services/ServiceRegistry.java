@@ -49,13 +49,6 @@ public class ServiceRegistry {
         byId.put(id, service);
     }
 
-    public synchronized void unregisterService(String id, Class type) {
-        Map byId = (Map) services.get(type);
-        if (byId != null) {
-            byId.remove(id);
-        }
-    }
-
     /**
      *  The services of the type, in order of registration (a serializable copy).
      */

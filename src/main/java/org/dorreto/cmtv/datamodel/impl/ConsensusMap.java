@@ -1,7 +1,6 @@
 package org.dorreto.cmtv.datamodel.impl;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -250,6 +249,7 @@ public class ConsensusMap implements LinearObject {
             List members = new ArrayList();
             List memberCoords = new ArrayList();
             List outputCoords = new ArrayList();
+            Map member2OutputCoord = new HashMap();
             for (Iterator itr = points.iterator(); itr.hasNext(); ) {
                 Object[] p = (Object[]) itr.next();
                 int last = memberCoords.size() - 1;
@@ -260,6 +260,7 @@ public class ConsensusMap implements LinearObject {
                 members.add(p[0]);
                 memberCoords.add(p[1]);
                 outputCoords.add(p[2]);
+                member2OutputCoord.put(p[0], p[2]);
             }
             double mapStart = map.getStart() == null ? 0 : map.getStart().doubleValue();
             double mapLength = map.getEnd() == null ? 0 : map.getEnd().doubleValue() - mapStart;
@@ -270,24 +271,17 @@ public class ConsensusMap implements LinearObject {
                 memberCoords.add(big(Double.valueOf(mapStart)));
                 outputCoords.add(big(Double.valueOf(Double.isNaN(start) ? 0 : start)));
             }
-            // interval i ends at member i (the last one continues past the last member)
+            LinearIntervalMapToMapCoordinateConverter converter = new LinearIntervalMapToMapCoordinateConverter(members, memberCoords);
+            // ratio j is that of the segment from member j to member j+1
             int n = members.size();
+            BigDecimal[] ratios = n > 1 ? converter.getTranspositionRatios(member2OutputCoord) : new BigDecimal[] {defaultRatio};
+            // interval i ends at member i, with the ratio of the segment ending there (the first and
+            // the last interval continue the first and the last segment past the members)
             List intervals = new ArrayList(n + 1);
-            BigDecimal ratio = defaultRatio;
             for (int i = 0; i <= n; i++) {
                 int at = Math.min(i, n - 1);
-                if (i >= 1 && i < n) {
-                    BigDecimal da = ((BigDecimal) memberCoords.get(i)).subtract((BigDecimal) memberCoords.get(i - 1));
-                    BigDecimal dx = ((BigDecimal) outputCoords.get(i)).subtract((BigDecimal) outputCoords.get(i - 1));
-                    ratio = dx.divide(da, MathContext.DECIMAL64);
-                } else if (i == 0 && n > 1) {
-                    BigDecimal da = ((BigDecimal) memberCoords.get(1)).subtract((BigDecimal) memberCoords.get(0));
-                    BigDecimal dx = ((BigDecimal) outputCoords.get(1)).subtract((BigDecimal) outputCoords.get(0));
-                    ratio = dx.divide(da, MathContext.DECIMAL64);
-                }
-                intervals.add(new LinearIntervalCoordinateConverter((BigDecimal) memberCoords.get(at), ratio, (BigDecimal) outputCoords.get(at)));
+                intervals.add(new LinearIntervalCoordinateConverter((BigDecimal) memberCoords.get(at), ratios[Math.max(at - 1, 0)], (BigDecimal) outputCoords.get(at)));
             }
-            LinearIntervalMapToMapCoordinateConverter converter = new LinearIntervalMapToMapCoordinateConverter(members, memberCoords);
             converter.setLinearIntervals(intervals);
             coordinateConverters.put(map, converter);
         }

@@ -56,11 +56,7 @@ public class DefaultActiveMapComparisonModel implements ActiveMapComparisonModel
         Collection retval = new ArrayList();
         for (Iterator itr = active.keySet().iterator(); itr.hasNext(); ) {
             Object mcm = itr.next();
-            Collection mapSets = active.getAll(mcm);
-            if (mapSets == null) {
-                continue;
-            }
-            for (Iterator itr2 = mapSets.iterator(); itr2.hasNext(); ) {
+            for (Iterator itr2 = active.getAll(mcm).iterator(); itr2.hasNext(); ) {
                 if (((Collection) itr2.next()).contains(map)) {
                     retval.add(mcm);
                     break;

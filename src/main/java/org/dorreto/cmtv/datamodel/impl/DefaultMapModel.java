@@ -129,39 +129,6 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
         fireMapsAdded(added);
     }
 
-    /**
-     *  Removes the maps and the mapped objects on them.
-     */
-    public void removeMaps(Collection toRemove) {
-        Collection objs = new ArrayList();
-        Collection removed = new ArrayList();
-        for (Iterator itr = toRemove.iterator(); itr.hasNext(); ) {
-            Object map = itr.next();
-            if (!maps.containsKey(map)) {
-                continue;
-            }
-            Set onMap = (Set) map2MappedObjects.get(map);
-            if (onMap != null) {
-                objs.addAll(onMap);
-            }
-            removed.add(map);
-        }
-        removeMappedObjects(objs);
-        for (Iterator itr = removed.iterator(); itr.hasNext(); ) {
-            Object map = itr.next();
-            maps.remove(map);
-            selected.remove(map);
-            hidden.remove(map);
-            referenceMaps.remove(map);
-        }
-        if (removed.size() > 0) {
-            MapModelListener[] l = getListeners();
-            for (int i = 0; i < l.length; i++) {
-                l[i].mapsRemoved(removed);
-            }
-        }
-    }
-
     public void addMappedObjects(Map mappedObjects2ObjectRepresentations) {
         Collection added = new ArrayList();
         for (Iterator itr = new ArrayList(mappedObjects2ObjectRepresentations.keySet()).iterator(); itr.hasNext(); ) {
@@ -192,42 +159,11 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
         }
     }
 
-    public void removeMappedObjects(Collection toRemove) {
-        Collection removed = new ArrayList();
-        for (Iterator itr = toRemove.iterator(); itr.hasNext(); ) {
-            Object mo = itr.next();
-            List reps = (List) mappedObjects.remove(mo);
-            if (reps == null) {
-                continue;
-            }
-            for (Iterator itr2 = reps.iterator(); itr2.hasNext(); ) {
-                Set s = (Set) representation2MappedObjects.get(itr2.next());
-                if (s != null) {
-                    s.remove(mo);
-                }
-            }
-            Object map = mapOf((LinearlyLocatedObject) mo);
-            Set onMap = (Set) map2MappedObjects.get(map);
-            if (onMap != null) {
-                onMap.remove(mo);
-                if (onMap.isEmpty()) {
-                    map2MappedObjects.remove(map);
-                }
-            }
-            selected.remove(mo);
-            hidden.remove(mo);
-            removed.add(mo);
-        }
-        if (removed.size() > 0) {
-            MapModelListener[] l = getListeners();
-            for (int i = 0; i < l.length; i++) {
-                l[i].mappedObjectsRemoved(removed);
-            }
-        }
-    }
-
-    private static Object mapOf(LinearlyLocatedObject mo) {
-        if (mo.getPositionOnLinearObject() == null) {
+    /**
+     *  The map the object lies on (null for null or an unplaced object).
+     */
+    static LinearObject mapOf(LinearlyLocatedObject mo) {
+        if (mo == null || mo.getPositionOnLinearObject() == null) {
             return null;
         }
         return mo.getPositionOnLinearObject().getLinearObject();
@@ -247,13 +183,6 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
         s.add(mo);
     }
 
-    public void addObjectRepresentationForMap(LinearObject map, Object representation) {
-        List reps = (List) maps.get(map);
-        if (reps != null && representation != null && !reps.contains(representation)) {
-            reps.add(representation);
-        }
-    }
-
     public void addObjectRepresentationForMappedObject(LinearlyLocatedObject mappedObject, Object representation) {
         addRepresentation(mappedObject, representation);
     }
@@ -264,12 +193,8 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
 
     public void addContents(MapModel other, Collection mapsToCopy) {
         Collection objs = new ArrayList();
-        MultiMap withObjects = other.getMapsWithMappedObjects();
         for (Iterator itr = mapsToCopy.iterator(); itr.hasNext(); ) {
-            Collection c = withObjects.getAll(itr.next());
-            if (c != null) {
-                objs.addAll(c);
-            }
+            objs.addAll(other.getMappedObjectsForMap((LinearObject) itr.next()));
         }
         addContents(other, mapsToCopy, objs);
     }
@@ -483,29 +408,23 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
         }
     }
 
-    // ---- MapModelListener: mirror the model listened to, for the maps held here
-
-    private MapModel getSource() {
-        return source != null ? source : GlobalMapModel.getInstance();
-    }
+    // ---- MapModelListener: mirror the model listened to (source), for the maps held here
 
     public void mapsAdded(Collection newMaps) {
     }
 
     public void mapsRemoved(Collection removedMaps) {
-        removeMaps(removedMaps);
     }
 
     public void mappedObjectsAdded(Collection newObjects) {
-        MapModel from = getSource();
         MultiMap toAdd = new MultiHashMap();
         for (Iterator itr = newObjects.iterator(); itr.hasNext(); ) {
             LinearlyLocatedObject mo = (LinearlyLocatedObject) itr.next();
-            if (!containsMap((LinearObject) mapOf(mo)) || containsMappedObject(mo)) {
+            if (!containsMap(mapOf(mo)) || containsMappedObject(mo)) {
                 continue;
             }
             toAdd.addKey(mo);
-            toAdd.putAll(mo, from.getObjectRepresentationsForMappedObject(mo));
+            toAdd.putAll(mo, source.getObjectRepresentationsForMappedObject(mo));
         }
         if (toAdd.size() > 0) {
             addMappedObjects(toAdd);
@@ -513,18 +432,10 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
     }
 
     public void mappedObjectsRemoved(Collection removedObjects) {
-        removeMappedObjects(removedObjects);
     }
 
     public void selectionStateChanged(Collection changedObjects, boolean isSelected) {
-        Collection mine = new ArrayList();
-        for (Iterator itr = changedObjects.iterator(); itr.hasNext(); ) {
-            Object o = itr.next();
-            if (contains(o)) {
-                mine.add(o);
-            }
-        }
-        applySelection(mine, isSelected);
+        applySelection(held(changedObjects), isSelected);
     }
 
     public void selectionCleared() {
@@ -532,14 +443,21 @@ public class DefaultMapModel implements MapModel, MapModelListener, Serializable
     }
 
     public void visibilityStateChanged(Collection changedObjects, boolean visible) {
-        Collection mine = new ArrayList();
-        for (Iterator itr = changedObjects.iterator(); itr.hasNext(); ) {
+        applyVisibility(held(changedObjects), visible);
+    }
+
+    /**
+     *  The maps and mapped objects among objects that this model holds.
+     */
+    private Collection held(Collection objects) {
+        Collection retval = new ArrayList();
+        for (Iterator itr = objects.iterator(); itr.hasNext(); ) {
             Object o = itr.next();
             if (contains(o)) {
-                mine.add(o);
+                retval.add(o);
             }
         }
-        applyVisibility(mine, visible);
+        return retval;
     }
 
 }

@@ -63,23 +63,6 @@ public class DefaultPropertyAssignmentRulesModel implements PropertyAssignmentRu
         }
     }
 
-    public void removeRules(Collection toRemove) {
-        deactivateRules(toRemove);
-        Collection removed = new ArrayList();
-        for (Iterator itr = toRemove.iterator(); itr.hasNext(); ) {
-            Object rule = itr.next();
-            if (rules.remove(rule)) {
-                removed.add(rule);
-            }
-        }
-        if (removed.size() > 0) {
-            PropertyAssignmentRulesModelListener[] l = getListeners();
-            for (int i = 0; i < l.length; i++) {
-                l[i].rulesRemoved(removed);
-            }
-        }
-    }
-
     /**
      *  Rules never added are added first (rulesAdded); all given rules are then reported as
      *  activated, also those already active.

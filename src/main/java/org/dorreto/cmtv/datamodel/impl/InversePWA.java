@@ -17,13 +17,6 @@ public class InversePWA implements PairwiseAlignment {
         this.pwa = pwa;
     }
 
-    /**
-     *  The alignment this one inverts.
-     */
-    public PairwiseAlignment getPairwiseAlignment() {
-        return pwa;
-    }
-
     public LinearObjectPosition getPositionOnLinearObject() {
         return pwa.getPositionOnLocatedObject();
     }

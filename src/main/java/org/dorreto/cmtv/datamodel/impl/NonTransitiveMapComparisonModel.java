@@ -28,28 +28,17 @@ public class NonTransitiveMapComparisonModel implements MapComparisonModel {
         this.description = description;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void addCorrespondences(LinearlyLocatedObject[][] rows) {
         for (int i = 0; i < rows.length; i++) {
             LinearlyLocatedObject[] row = (LinearlyLocatedObject[]) rows[i].clone();
             correspondences.add(row);
             for (int j = 0; j < row.length; j++) {
-                LinearObject map = getMap(row[j]);
+                LinearObject map = DefaultMapModel.mapOf(row[j]);
                 if (map != null) {
                     mapsCompared.add(map);
                 }
             }
         }
-    }
-
-    private static LinearObject getMap(LinearlyLocatedObject llo) {
-        if (llo == null || llo.getPositionOnLinearObject() == null) {
-            return null;
-        }
-        return llo.getPositionOnLinearObject().getLinearObject();
     }
 
     public LinearlyLocatedObject[][] getMapCorrespondences() {
@@ -69,7 +58,7 @@ public class NonTransitiveMapComparisonModel implements MapComparisonModel {
             for (int m = 0; m < maps.length; m++) {
                 boolean hit = false;
                 for (int j = 0; j < row.length; j++) {
-                    LinearObject map = getMap(row[j]);
+                    LinearObject map = DefaultMapModel.mapOf(row[j]);
                     if (map != null && map.equals(maps[m]) && !kept.contains(row[j])) {
                         kept.add(row[j]);
                         hit = true;
@@ -84,13 +73,6 @@ public class NonTransitiveMapComparisonModel implements MapComparisonModel {
             }
         }
         return (LinearlyLocatedObject[][]) retval.toArray(new LinearlyLocatedObject[0][]);
-    }
-
-    /**
-     *  The correspondences between the two maps.
-     */
-    public LinearlyLocatedObject[][] getMapCorrespondences(LinearObject map1, LinearObject map2) {
-        return getMapCorrespondencesForMaps(new LinearObject[] {map1, map2});
     }
 
     public Collection getMapsCompared() {

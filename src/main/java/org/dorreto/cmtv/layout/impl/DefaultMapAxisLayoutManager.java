@@ -1,9 +1,7 @@
 package org.dorreto.cmtv.layout.impl;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,14 +12,12 @@ import org.dorreto.cmtv.rendering.LinearMapWidget;
 import org.dorreto.cmtv.rendering.LinearMapWidgetContainer;
 import org.dorreto.isys.objectmodel.LinearObject;
 import org.dorreto.util.Tileable2;
-import org.dorreto.util.Tiler;
 
 /**
  *  Places each child along the map axis at the pixels of its map coordinates (at least as long as
- *  its component's preferred length, centred on them). Children closer than minGap pixels along
- *  the axis go to further rows across the axis (Double.NEGATIVE_INFINITY: all in one row, free
- *  to overlap). Rows are as thick as their thickest child, orthogonalGap pixels apart; with
- *  fillOrthogonal a single row takes the container's whole thickness.
+ *  its component's preferred length, centred on them), all in one row, free to overlap; subclasses
+ *  may spread them over rows (assignRows), keeping minGap pixels between children in a row. Rows
+ *  are as thick as their thickest child, orthogonalGap pixels apart.
  */
 public class DefaultMapAxisLayoutManager implements MapLayoutManager {
 
@@ -29,12 +25,13 @@ public class DefaultMapAxisLayoutManager implements MapLayoutManager {
 
     protected int orthogonalGap;
 
-    protected boolean fillOrthogonal;
-
+    /**
+     *  fillOrthogonal (letting a single row take the container's whole thickness) is not
+     *  supported; every caller passes false.
+     */
     public DefaultMapAxisLayoutManager(double minGap, int orthogonalGap, boolean fillOrthogonal) {
         this.minGap = minGap;
         this.orthogonalGap = orthogonalGap;
-        this.fillOrthogonal = fillOrthogonal;
     }
 
     /**
@@ -123,18 +120,9 @@ public class DefaultMapAxisLayoutManager implements MapLayoutManager {
     }
 
     /**
-     *  Sets each placement's row: children closer than minGap along the axis share no row.
+     *  Sets each placement's row; here all share row 0.
      */
     protected void assignRows(List placements) {
-        if (minGap == Double.NEGATIVE_INFINITY || placements.size() < 2) {
-            return;
-        }
-        List rows = Tiler.simpleTiling(new ArrayList(placements), minGap, true);
-        for (int r = 0; r < rows.size(); r++) {
-            for (Iterator itr = ((List) rows.get(r)).iterator(); itr.hasNext(); ) {
-                ((Placement) itr.next()).row = r;
-            }
-        }
     }
 
     /**
@@ -164,31 +152,24 @@ public class DefaultMapAxisLayoutManager implements MapLayoutManager {
     public void layoutContainer(LinearMapWidgetContainer container) {
         List placements = measure(container);
         int[] thicknesses = rowThicknesses(placements);
-        if (fillOrthogonal && thicknesses.length == 1) {
-            Container awt = container.getContainer();
-            Insets in = awt.getInsets();
-            int available = container.isHorizontal() ? awt.getHeight() - in.top - in.bottom : awt.getWidth() - in.left - in.right;
-            thicknesses[0] = Math.max(thicknesses[0], available);
-        }
         int[] rowStarts = new int[thicknesses.length];
         for (int r = 1; r < thicknesses.length; r++) {
             rowStarts[r] = rowStarts[r - 1] + thicknesses[r - 1] + orthogonalGap;
         }
         for (Iterator itr = placements.iterator(); itr.hasNext(); ) {
             Placement p = (Placement) itr.next();
-            int thickness = fillOrthogonal ? thicknesses[p.row] : p.thickness;
             p.child.setPixelPositionAlongMapAxis(p.along);
             p.child.setPixelSizeAlongMapAxis(p.size);
             p.child.setPixelPositionOrthogonalToMapAxis(rowStarts[p.row]);
-            p.child.setPixelSizeOrthogonalToMapAxis(thickness);
+            p.child.setPixelSizeOrthogonalToMapAxis(p.thickness);
             Component comp = p.child.getComponent();
             if (comp == null) {
                 continue;
             }
             if (container.isHorizontal()) {
-                comp.setBounds(p.along, rowStarts[p.row], p.size, thickness);
+                comp.setBounds(p.along, rowStarts[p.row], p.size, p.thickness);
             } else {
-                comp.setBounds(rowStarts[p.row], p.along, thickness, p.size);
+                comp.setBounds(rowStarts[p.row], p.along, p.thickness, p.size);
             }
         }
     }

@@ -17,15 +17,11 @@ public class TilingMapLayoutManager extends DefaultMapAxisLayoutManager {
 
     public static final int DEFAULT_ROW_GAP = 1;
 
-    private LinearMapWidgetContainer container;
-
+    /**
+     *  The container laid out is the one passed to layoutContainer.
+     */
     public TilingMapLayoutManager(LinearMapWidgetContainer container) {
         super(DEFAULT_GAP, DEFAULT_ROW_GAP, false);
-        this.container = container;
-    }
-
-    public LinearMapWidgetContainer getContainer() {
-        return container;
     }
 
     protected void assignRows(List placements) {

@@ -48,10 +48,8 @@ public class MapAndComparisonModelsTest {
         assertFalse(global.isVisible(a1));
         frame.clearSelection();
         assertTrue(global.getSelectedObjects().isEmpty());
-        global.removeMaps(asList(A));
-        assertFalse(frame.containsMappedObject(a1));
         assertEquals(asList("mappedObjectsAdded [a1]", "selectionStateChanged [a1] true", "visibilityStateChanged [a1] false",
-                            "selectionCleared", "mappedObjectsRemoved [a1]", "mapsRemoved [A]"), events);
+                            "selectionCleared"), events);
     }
 
     /** J22, J27: rows kept as given; restricted to maps, a row keeps its elements on them in the maps' order and needs two such maps. */

@@ -30,10 +30,10 @@ public class PropertyAssignmentRulesModelTest {
         m.deactivateRules(asList("b"));
         m.activateRules(asList("b"));
         assertEquals(asList("a", "b"), m.getRules());
-        m.removeRules(asList("a", "c"));
+        m.deactivateRules(asList("a", "c"));
         assertEquals(asList("added[a][]", "activated[a][a]", "activated[a][a]", "added[b][a]", "activated[b][a, b]",
-                "deactivated[a]", "removed[a]"), events);
+                "deactivated[a]"), events);
         assertEquals(asList("b"), m.getActiveRules());
-        assertEquals(asList("b"), m.getRules());
+        assertEquals(asList("a", "b"), m.getRules());
     }
 }
