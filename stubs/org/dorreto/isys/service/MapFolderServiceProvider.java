@@ -75,7 +75,11 @@ public class MapFolderServiceProvider implements ServiceProvider {
         }
 
         public AnnotatedLinearObject getAnnotatedLinearObject(Identifier id) throws Exception {
-            return MapFolder.retrieve(id.getIdentifier());
+            AnnotatedLinearObject alo = MapFolder.retrieve(id.getIdentifier());
+            if (alo == null) {
+                throw new Exception("No map with identifier " + id.getIdentifier() + " in map folder " + folderLabel());
+            }
+            return alo;
         }
 
         public void getAnnotatedLinearObject(Identifier id, AsynchronousCallback cb) throws Exception {

@@ -5,9 +5,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Desktop;
 import java.awt.Window;
-import java.io.File;
+import java.net.URL;
 
-import javax.swing.JOptionPane;
+import javax.swing.JEditorPane;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -15,24 +16,25 @@ import org.junit.Test;
 /** J26: the Help menu: "About CMTV", and the help pages handed to the host's browser call. */
 public class HelpMenuTest {
 
-    /** J26: About shows its dialog until OK; both help items name their existing page to the browser, which Xvfb lacks. */
+    /** J26: About shows its dialog until OK; without a desktop browser (Xvfb) both help pages show in a window whose links work. */
     @Test
-    public void aboutDialogAndHelpPagesReachTheBrowser() throws Exception {
+    public void aboutDialogAndHelpPagesShow() throws Exception {
         start();
         clickMenu("Help", "About CMTV");
         Window about = window("About CMTV");
         click(about, "OK");
         waitFor("about closed", () -> !about.isShowing());
         Assume.assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
-        String[][] items = { { "View quick start guide", "quick_start.html" }, { "Help", "compmapTOC.html" } };
-        for (String[] item : items) {
-            assertTrue(new File("Components/cmtv/help", item[1]).isFile());
-            clickMenu("Help", item[0]);
-            Window w = window("Help error");
-            String msg = String.valueOf(find(w, JOptionPane.class).getMessage());
-            assertTrue(msg, msg.contains("browser") && msg.contains(new File("Components/cmtv/help", item[1]).getAbsolutePath()));
-            click(w, "OK");
-            waitFor("error closed", () -> !w.isShowing());
-        }
+        clickMenu("Help", "View quick start guide");
+        Window quick = window("quick_start.html");
+        JEditorPane pane = find(quick, JEditorPane.class);
+        waitFor("quick start text", () -> pane.getText().contains("Quick start"));
+        URL toc = new URL(pane.getPage(), "compmapTOC.html");
+        onEdt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, toc)));
+        waitFor("contents by the link", () -> pane.getText().contains("help contents") && ((java.awt.Frame) quick).getTitle().contains("compmapTOC.html"));
+        onEdt(quick::dispose);
+        clickMenu("Help", "Help");
+        JEditorPane contents = find(window("compmapTOC.html"), JEditorPane.class);
+        waitFor("contents text", () -> contents.getText().contains("help contents"));
     }
 }
