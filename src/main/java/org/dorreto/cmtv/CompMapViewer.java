@@ -156,6 +156,8 @@ public class CompMapViewer {
         }
         mainFrame.modelsChanged();
         installMenuBar();
+        // a new popup, as the wrapper adds its items again to the one it asks for after init
+        popup = new JPopupMenu();
     }
 
     private void installMenuBar() {

@@ -41,6 +41,7 @@ import org.dorreto.cmtv.datamodel.ActiveMapComparisonModel;
 import org.dorreto.cmtv.datamodel.MapComparisonModel;
 import org.dorreto.cmtv.datamodel.MapModel;
 import org.dorreto.cmtv.datamodel.MapModelListener;
+import org.dorreto.cmtv.rendering.LinearMapWidget;
 import org.dorreto.cmtv.services.PropertyAssignmentRule;
 import org.dorreto.isys.objectmodel.LinearObject;
 import org.dorreto.isys.objectmodel.LinearlyLocatedObject;
@@ -152,6 +153,9 @@ public class MainFrame extends JFrame implements Printable {
         mif.addInternalFrameListener(new InternalFrameAdapter() {
                 public void internalFrameClosed(InternalFrameEvent e) {
                     map2Frames.remove_2(mif.getPrimaryMap(), mif);
+                    for (Iterator itr = mif.leafWidgets().iterator(); itr.hasNext(); ) {
+                        viewer.getDataWidgetModel().remove((LinearMapWidget)itr.next());
+                    }
                     viewer.getMapModel().removeMapModelListener((MapModelListener)mif.getMapModel());
                     viewer.fireMapDisplayRemoved(mif);
                     linkLayer.refresh();

@@ -37,6 +37,16 @@ public class MapFrameTest {
         assertEquals(14, widgets("BarWidget").size()); // 12 markers, a gene, a QTL
         assertTrue(labels(widgets("LabelWidget")).containsAll(asList("M07", "ADH1", "plant height LOD")));
         assertEquals(asList("plant height LOD"), labels(widgets("AggregateColorDistributionWidget")));
+        LinearMapWidget heat = (LinearMapWidget) widgets("AggregateColorDistributionWidget").get(0);
+        int[] red = new int[3];
+        onEdt(() -> { // the LOD rises from 1.52 at 45 cM to 3.38 at 50: each pixel between gets its own colour
+            Component c = heat.getComponent();
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            c.paint(img.getGraphics());
+            for (int i = 0; i < 3; i++)
+                red[i] = new Color(img.getRGB(c.getWidth() / 2, heat.getMapCoordinateConverter().getPixelForMapCoordinate(heat.getMap(), 45 + 2.5 * i, heat))).getRed();
+        });
+        assertTrue(Arrays.toString(red), red[0] < red[1] && red[1] < red[2]);
         ServiceRegistry sr = ServiceRegistry.getInstance();
         MapDisplayConfiguration cfg = new MapDisplayConfiguration(original);
         cfg.addMappedObjectContainerConfiguration(

@@ -45,6 +45,7 @@ public class ContextDataTest {
         }
         assertEquals(1, count("Expression atlas"));
         assertTrue(contextTrack("Expression atlas").getContainedData().contains(mo("LG1", "M07")));
+        assertMarksInside("Expression atlas");
         assertTrue("the partner's selection reaches the viewer", model().isSelected(mo("LG1", "M03")));
         svc.setViewableData(coll(io(new ComplexDimensionCoordinateImpl(io(new MarkerNameImpl("NO-SUCH"))),
                                     new ComplexDimensionCoordinateImpl(io(new NameImpl("Nowhere"))))));
@@ -65,6 +66,17 @@ public class ContextDataTest {
         HostMenuItemsTest.pickRow("LG 1");
         waitFor("context track MAP-B1", () -> count("MAP-B1") == 1);
         assertTrue(contextTrack("MAP-B1").getContainedData().contains(mo("LG1", "M07")));
+        assertMarksInside("MAP-B1");
+    }
+
+    /** The track's marks come to lie inside its panel without a resize. */
+    static void assertMarksInside(String name) throws Exception {
+        JComponent p = (JComponent) contextTrack(name).getComponent();
+        waitFor(name + " marks inside the track", () -> {
+            for (Component mark : p.getComponents())
+                if (mark.getX() < 0 || mark.getX() + mark.getWidth() > p.getWidth()) return false;
+            return p.getComponentCount() > 0;
+        });
     }
 
     static int count(String name) {

@@ -4,12 +4,17 @@ import static org.dorreto.cmtv.ViewerFixture.*;
 import static org.dorreto.cmtv.isys.HostEventsTest.*;
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 
 import org.dorreto.cmtv.MapInternalFrame;
 import org.dorreto.cmtv.datamodel.*;
@@ -28,7 +33,7 @@ public class SessionTest {
         waitFor("two map frames", () -> frames().length == 2);
     }
 
-    /** J10: a saved session restores the model, the open map frames and the active comparison (on the restored maps); restored frames hear host events. */
+    /** J10: a saved session restores the model, the open map frames and the active comparison (on the restored maps); restored frames hear host events; the popup's host items appear once. */
     @Test
     public void sessionRoundTripRestoresModelFramesAndActiveComparisons() throws Exception {
         List maps = Arrays.asList(frameFor("LG1").getPrimaryMap(), frameFor("LG 1").getPrimaryMap());
@@ -59,6 +64,16 @@ public class SessionTest {
         assertEquals(comps, active(frameFor("LG 1")));
         fire(new ItemSelectedEvent(OTHER, coll(io(new MarkerNameImpl("M05")))));
         assertTrue(model().isSelected(mo("LG1", "M05")) && model().isSelected(mo("LG 1", "M05")));
+        MapInternalFrame restored = frameFor("LG1");
+        onEdt(() -> viewer().getMainFrame().getInternalFrameMouseAdapter().mousePressed(new MouseEvent(restored.getContentPane(),
+            MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 20, 20, 1, true, MouseEvent.BUTTON3)));
+        JPopupMenu popup = viewer().getPopupMenu(null);
+        waitFor("popup", popup::isShowing);
+        List items = new ArrayList();
+        for (Component c : popup.getComponents()) items.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : "");
+        onEdt(() -> popup.setVisible(false));
+        assertEquals("host items once", 1, Collections.frequency(items, "Retrieve data from ISYS services for given data"));
+        assertEquals("host items once", 1, Collections.frequency(items, "View data in context of map location"));
     }
 
     /** J10 rule: a file that is no session is reported ("Read failed") and leaves the frames and the model as they were. */

@@ -25,8 +25,8 @@ import org.dorreto.isys.objectmodel.LinearPointPosition;
  * Draws the aggregate of several distributions as a graph along the map. Each distribution's
  * positions are converted into this widget's map through the given converters (keyed by the
  * distribution's map; none means the coordinates are taken as they are) and then into pixels. At
- * every pixel where some distribution has a value, the aggregate is the mean of the distributions
- * covering that pixel (linear interpolation between their positions), weighted by each one's
+ * every pixel from a distribution's first position to its last, the aggregate is the mean of the
+ * distributions covering that pixel (linear interpolation between their positions), weighted by each one's
  * "scaling_factor". The graph spans the widget's thickness from min_threshold (or the lowest value)
  * to max_threshold (or the highest).
  */
@@ -174,7 +174,9 @@ public class AggregateDistributionWidget extends DefaultLinearMapWidget {
                 px[i][j] = ((Integer)me.getKey()).intValue();
                 val[i][j] = ((Double)me.getValue()).doubleValue();
             }
-            allPixels.addAll(byPixel.keySet());
+            for (int p = (j > 0 ? px[i][0] : 0); j > 0 && p <= px[i][j - 1]; p++) {
+                allPixels.add(new Integer(p));
+            }
         }
         pixelAxisCoords = new int[allPixels.size()];
         aggregateValues = new double[allPixels.size()];

@@ -7,6 +7,8 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -16,6 +18,9 @@ import javax.swing.border.TitledBorder;
  * ordinary TitledBorder.
  */
 public class RotatingTitledBorder extends TitledBorder {
+
+    /** The orientation the last insets were given for (a new track is asked while still 0x0). */
+    private Boolean insetsVertical;
 
     public RotatingTitledBorder(String title) {
         super(title);
@@ -37,7 +42,14 @@ public class RotatingTitledBorder extends TitledBorder {
     }
 
     public Insets getBorderInsets(Component c, Insets insets) {
-        if (!isVertical(c)) {
+        boolean vertical = isVertical(c);
+        if (insetsVertical != null && insetsVertical.booleanValue() != vertical && c instanceof JComponent) {
+            // the size asked for with the other orientation's insets no longer fits: lay out again,
+            // once the layout now running is done
+            SwingUtilities.invokeLater(((JComponent)c)::revalidate);
+        }
+        insetsVertical = Boolean.valueOf(vertical);
+        if (!vertical) {
             return super.getBorderInsets(c, insets);
         }
         int h = c.getFontMetrics(titleFont(c)).getHeight();
