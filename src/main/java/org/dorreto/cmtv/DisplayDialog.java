@@ -181,7 +181,7 @@ public class DisplayDialog extends JDialog implements ActionListener
 	}
 	else if (actionCommand.equals(ACTION_COMMAND_RESET))
 	{
-	    ((DisplayBox)box.getComponent(1)).reset();
+	    ((DisplayBox)box.getComponent(box.getComponentCount() - 1)).reset();
 	}
 									
     }

@@ -32,8 +32,7 @@ public class DistributionThresholdPanel extends JPanel {
 	// or the formatter default when it is null.
 	if(initialMinRange != null) 
 	    rangeNumberFormatter.setValueClass(initialMinRange.getClass());
-	// Keystrokes that would not parse are rejected, so getValue returns a Number or null.
-	rangeNumberFormatter.setAllowsInvalid(false);
+	// Text that does not parse is not committed, so getValue returns a Number or null.
 
 	add(new JLabel("Start of range"));
 	minRangeTextField = new JFormattedTextField(rangeNumberFormatter);
@@ -50,7 +49,6 @@ public class DistributionThresholdPanel extends JPanel {
 	NumberFormatter thresholdNumberFormatter = new NumberFormatter();
 	// BigDecimal keeps the typed threshold's digits as entered.
 	thresholdNumberFormatter.setValueClass(BigDecimal.class);
-	thresholdNumberFormatter.setAllowsInvalid(false);
 
 	add(new JLabel("Threshold value"));
 	thresholdTextField = new JFormattedTextField(thresholdNumberFormatter);		

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.*;
-import java.math.BigDecimal;
 import java.util.*;
 import java.util.List;
 
@@ -86,22 +85,31 @@ public class MapFrameTest {
     public void distributionThresholdFilter() throws Exception {
         MapDisplayConfiguration original = frame.getConfig();
         assertEquals(asList("plant height LOD"), filterTrack(null, null, "4"));
-        assertEquals(asList(), filterTrack(0, 40, "1")); // at most 0.56 in 0..40
-        assertNull(filterTrack(null, null, null));
+        assertEquals(asList(), filterTrack("0", "40", "1")); // at most 0.56 in 0..40
+        assertEquals(asList("plant height LOD"), filterTrack("55.5", "150", "2.5")); // 3.38 at 60
+        assertNull(filterTrack(null, null, "x"));
         assertNotNull(ServiceRegistry.getInstance().getService("Include only distributions with a value  >= 4.0 between null and null", MappedObjectInclusionRule.class));
+        assertNotNull(ServiceRegistry.getInstance().getService("Include only distributions with a value  >= 2.5 between 55.5 and 150.0", MappedObjectInclusionRule.class));
         onEdt(() -> frame.setConfig(original));
     }
 
-    /** Fills the threshold dialog; the labels in the new track, or null without one. */
-    static List filterTrack(Integer min, Integer max, String threshold) throws Exception {
+    /** Types into the threshold dialog's fields key by key (null leaves one empty); the labels in the new track, or null without one. */
+    static List filterTrack(String min, String max, String threshold) throws Exception {
         int tracks = frame.tracks.size();
         click(popup(), "Filter distributions by threshold...");
         Window d = window("Distribution threshold filter for LG1");
         List fields = all(d, JFormattedTextField.class);
+        String[] typed = { min, max, threshold };
         onEdt(() -> {
-            ((JFormattedTextField) fields.get(0)).setValue(min);
-            ((JFormattedTextField) fields.get(1)).setValue(max);
-            ((JFormattedTextField) fields.get(2)).setValue(threshold == null ? null : new BigDecimal(threshold));
+            for (int i = 0; i < 3; i++) {
+                JFormattedTextField f = (JFormattedTextField) fields.get(i);
+                f.setValue(null);
+                for (char ch : (typed[i] == null ? "" : typed[i]).toCharArray())
+                    f.replaceSelection(String.valueOf(ch));
+                try {
+                    f.commitEdit(); // as leaving the field does
+                } catch (java.text.ParseException e) { /* a non-number is not taken */ }
+            }
         });
         click(d, "OK");
         waitFor("dialog closed", () -> !d.isShowing());

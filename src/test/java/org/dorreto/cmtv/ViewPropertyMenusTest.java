@@ -47,12 +47,13 @@ public class ViewPropertyMenusTest {
         assertFalse(checkBox("Marker highlights").isSelected());
     }
 
-    /** J17, J18: colour, font and width set on the selected widgets only. */
+    /** J17, J18: colour, font and width set on the selected widgets only (Reset first). */
     @Test
     public void colorFontAndWidthForSelected() throws Exception {
         select("M07");
         clickMenu("View", "Set color/font...", "for selected");
         Window d = window("Display Dialog");
+        reset(d);
         onEdt(() -> {
             find(d, JColorChooser.class).setColor(Color.green);
             for (Object c : all(d, JComboBox.class))
@@ -73,15 +74,14 @@ public class ViewPropertyMenusTest {
         onEdt(() -> viewer().getMapModel().clearSelection());
     }
 
-    /** J17: a user-defined colour rule colours the chosen type; unchecking its box restores the defaults. */
+    /** J17: a user-defined colour rule (Reset first) colours the chosen type; unchecking its box restores the defaults. */
     @Test
     public void colorFontForUserDefinedRule() throws Exception {
         clickMenu("View", "Set color/font...", "for user-defined rule");
         Window d = window("Display Dialog");
-        onEdt(() -> {
-            pick(d, "All objects of type QTL");
-            find(d, JColorChooser.class).setColor(Color.magenta);
-        });
+        onEdt(() -> pick(d, "All objects of type QTL"));
+        reset(d);
+        onEdt(() -> find(d, JColorChooser.class).setColor(Color.magenta));
         click(d, "OK");
         waitFor("rule applied", () -> fg("qPH1", "BarWidget").equals(Color.magenta));
         assertEquals(Color.magenta, fg("qPH1", "LabelWidget"));
@@ -89,6 +89,14 @@ public class ViewPropertyMenusTest {
         clickMenu("View", "User-defined font/color assignments");
         waitFor("defaults back", () -> fg("qPH1", "BarWidget").equals(Color.red));
         assertEquals(Color.black, fg("qPH1", "LabelWidget"));
+    }
+
+    /** Reset returns the colour/font editor to its starting values. */
+    static void reset(Window d) throws Exception {
+        Color start = new JColorChooser().getColor();
+        onEdt(() -> find(d, JColorChooser.class).setColor(Color.cyan));
+        click(d, "Reset");
+        onEdt(() -> assertEquals(start, find(d, JColorChooser.class).getColor()));
     }
 
     /** J18: a user-defined width rule sizes the chosen type's bars; unchecking its box restores the default width. */

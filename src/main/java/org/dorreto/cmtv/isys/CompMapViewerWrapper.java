@@ -823,7 +823,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	File outfile = viewer.chooseFileToSave();
 	if(outfile == null) return;
 	ObjectOutputStream oostream = null;
-	try {
 
 	    JInternalFrame[] openFrames =
 		(JInternalFrame[])viewer.getDesktop().getAllFrames();
@@ -835,6 +834,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 		tmp[i] = openFrames[i].getUI();
 		openFrames[i].setUI(null);
 	    }
+	try {
 	    
 	    oostream = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(outfile)));
 	    oostream.writeObject(viewer.getMapModel());
@@ -848,13 +848,13 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 		oostream.writeObject(openFrames[i]);
 	    }
 	    oostream.writeObject(null);
-	    
-	    // now set them back
+	} catch(Exception e) { e.printStackTrace(); JOptionPane.showMessageDialog(null, "Write failed:\n" + e.getMessage());
+	} finally {
+	    // now set them back, whatever happened
 	    for(int i=0; i<openFrames.length; i++) {
 		openFrames[i].setUI(tmp[i]);
 	    }
-	} catch(Exception e) { e.printStackTrace(); JOptionPane.showMessageDialog(null, "Write failed:\n" + e.getMessage());
-	} finally { if(oostream != null) { try { oostream.close(); } catch (IOException e2) { } } }
+	    if(oostream != null) { try { oostream.close(); } catch (IOException e2) { } } }
     }
 
 

@@ -76,9 +76,17 @@ public class SessionTest {
         assertEquals("host items once", 1, Collections.frequency(items, "View data in context of map location"));
     }
 
-    /** J10 rule: a file that is no session is reported ("Read failed") and leaves the frames and the model as they were. */
+    /** J10 rules: a session that cannot be written ("Write failed") leaves the frames decorated; a file that is no session is reported ("Read failed") and leaves the frames and the model as they were. */
     @Test
-    public void unreadableSessionIsReportedAndChangesNothing() throws Exception {
+    public void failedSaveOrLoadIsReportedAndChangesNothing() throws Exception {
+        clickMenu("File", "Save", "Save CMTV ISYS Session");
+        chooseFile(new File("no-such-folder", "x.session"));
+        Window failed = window("Message");
+        assertTrue(String.valueOf(find(failed, JOptionPane.class).getMessage()).startsWith("Write failed"));
+        click(failed, "OK");
+        waitFor("message closed", () -> !failed.isShowing());
+        for (MapInternalFrame frame : frames())
+            assertNotNull(frame.getUI());
         File f = temp(".session");
         Files.write(f.toPath(), "no session".getBytes());
         MapModel m = model();
