@@ -26,9 +26,9 @@ import org.dorreto.isys.objectmodel.LinearPointPosition;
  * positions are converted into this widget's map through the given converters (keyed by the
  * distribution's map; none means the coordinates are taken as they are) and then into pixels. At
  * every pixel from a distribution's first position to its last, the aggregate is the mean of the
- * distributions covering that pixel (linear interpolation between their positions), weighted by each one's
- * "scaling_factor". The graph spans the widget's thickness from min_threshold (or the lowest value)
- * to max_threshold (or the highest).
+ * distributions covering that pixel (linear interpolation between their positions), weighted by
+ * each one's "scaling_factor". The graph spans the widget's thickness from min_threshold (or the
+ * lowest value) to max_threshold (or the highest).
  */
 public class AggregateDistributionWidget extends DefaultLinearMapWidget {
 
@@ -174,8 +174,10 @@ public class AggregateDistributionWidget extends DefaultLinearMapWidget {
                 px[i][j] = ((Integer)me.getKey()).intValue();
                 val[i][j] = ((Double)me.getValue()).doubleValue();
             }
-            for (int p = (j > 0 ? px[i][0] : 0); j > 0 && p <= px[i][j - 1]; p++) {
-                allPixels.add(new Integer(p));
+            if (j > 0) {
+                for (int p = px[i][0]; p <= px[i][j - 1]; p++) {
+                    allPixels.add(new Integer(p));
+                }
             }
         }
         pixelAxisCoords = new int[allPixels.size()];
