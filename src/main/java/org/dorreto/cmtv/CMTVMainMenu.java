@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -214,8 +215,8 @@ public class CMTVMainMenu extends JMenuBar {
 					if (stylesheet == null) {
 						return;
 					}
-					try {
-						MapDisplayConfiguration cfg = MapDisplayConfiguration.readConfiguration(new BufferedInputStream(new FileInputStream(stylesheet)));
+					try (InputStream in = new BufferedInputStream(new FileInputStream(stylesheet))) {
+						MapDisplayConfiguration cfg = MapDisplayConfiguration.readConfiguration(in);
 						viewer.setDefaultMapDisplayConfiguration(cfg);
 						// The style becomes the default for new map frames and is also pushed to
 						// every map frame already open. Any failure while reading or applying it
@@ -604,7 +605,7 @@ public class CMTVMainMenu extends JMenuBar {
 					Collection maps = viewer.getMapModel().getSelectedMaps();
 					Collection mcms = viewer.getMapComparisonModels();
 					// This groups, for each existing comparison model, the selected maps it
-					// covers. A model that covers none of them gets no entry and is left inactive.
+					// covers. A model that covers fewer than two of them is left inactive.
 					MultiHashMap comparisonModels2maps = new MultiHashMap();
 					for (Iterator itr = mcms.iterator(); itr.hasNext(); ) {
 						MapComparisonModel mcm = (MapComparisonModel)itr.next();
@@ -619,7 +620,7 @@ public class CMTVMainMenu extends JMenuBar {
 					for (Iterator itr = comparisonModels2maps.keySet().iterator(); itr.hasNext(); ) {
 						MapComparisonModel mcm = (MapComparisonModel)itr.next();
 						Collection relevantMaps = comparisonModels2maps.getAll(mcm);
-						if (maps.size() > 1) {
+						if (relevantMaps.size() > 1) {
 							viewer.getActiveMapComparisonModel().activateComparisonForMaps(mcm,relevantMaps);
 						}
 					}
@@ -650,7 +651,7 @@ public class CMTVMainMenu extends JMenuBar {
 						// The best match is the comparison with the most correspondences. The
 						// strict comparison keeps the earliest model on ties. Every model is added
 						// to the viewer, but only the best one is activated.
-						int max_correspondences = 0;
+						int max_correspondences = -1;
 						MapComparisonModel bestMatch = null;
 						for (int i = 0; i < comparisonModels.length; ++i) {
 							viewer.addMapComparisonModel(comparisonModels[i]);
@@ -701,7 +702,7 @@ public class CMTVMainMenu extends JMenuBar {
 		mi.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-						WebSession.openBrowser("file:" + System.getProperty("user.dir") + "/Components/cmtv/help/compmapTOC.html");
+						WebSession.openBrowser(new File(System.getProperty("user.dir"), "Components/cmtv/help/compmapTOC.html").toURI().toASCIIString());
 					} catch (IOException ioe) {
 						JOptionPane.showMessageDialog(viewer.getMainFrame(), "Problem invoking browser:\n" + ioe.getMessage(), "Help error", JOptionPane.ERROR_MESSAGE);
 						return;

@@ -652,14 +652,10 @@ public class DisplayDialog extends JDialog implements ActionListener
 	    // old size while fontSize below still takes 13.
 	    fontSizes.setSelectedItem(new Integer(f.getSize()).toString());
 	    fontSize = f.getSize();
-	    if (f.isBold())
-	    {
-		boldMenuItem.setSelected(true);
-	    }
-	    if (f.isItalic())
-	    {
-		italicMenuItem.setSelected(true);
-	    }
+	    // setSelected fires no action event, so the style is taken here as well.
+	    boldMenuItem.setSelected(f.isBold());
+	    italicMenuItem.setSelected(f.isItalic());
+	    fontStyle = f.getStyle();
 	    repaint();
 	}
     
@@ -697,6 +693,7 @@ public class DisplayDialog extends JDialog implements ActionListener
 	    JPanel subPanel2 = new JPanel();
 	    subPanel2.add(fontStyles);
 	    subPanel2.add(fontSizes);
+	    subPanel2.add(colorButton);
 				    
 	    Box box = Box.createVerticalBox();
 	    box.add(subPanel1);

@@ -43,10 +43,10 @@ class PARMenuItems implements PropertyAssignmentRulesModelListener
     for(Iterator itr = paRules.getRules().iterator(); itr.hasNext();)
     {
       final PropertyAssignmentRule rule = (PropertyAssignmentRule)itr.next();
-      // Items built here start unchecked, whatever the rule's state. rulesAdded instead checks
-      // items whose rules are already active.
+      // Items of rules that are already active start checked, as in rulesAdded.
       final JCheckBoxMenuItem mi =
-        new JCheckBoxMenuItem(rule.getDescription(), false);
+        new JCheckBoxMenuItem(rule.getDescription(),
+                              paRules.getActiveRules().contains(rule));
       
       ruleMap.put(rule, mi);
       miMap.put(mi, rule);

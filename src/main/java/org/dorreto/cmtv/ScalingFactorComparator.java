@@ -14,7 +14,8 @@ class ScalingFactorComparator implements Comparator
 {
   /**
    * Orders LinearMapWidgets by SCALING_FACTOR_PROP, smaller first. The values must be Numbers.
-   * Other objects, or widgets without a factor, are ordered by hash code difference.
+   * Other objects, widgets without a factor and widgets with equal factors are ordered by hash
+   * code difference.
    */
   public int compare(Object o1, Object o2)
   {
@@ -31,7 +32,7 @@ class ScalingFactorComparator implements Comparator
         double diff =
           ((Number)sf1).doubleValue() - ((Number)sf2).doubleValue();
         
-        if (diff >= 0)
+        if (diff > 0)
           return 1;
         else if (diff < 0)
           return -1;

@@ -24,12 +24,10 @@ public class Utils
   {
     ImageIcon retval = null;
 
-    try {
-      // The name is resolved on the classpath under /images/icons/. A missing resource gives a
-      // null stream. The exception that follows is caught and logged, and null is returned.
-      InputStream is = Utils.class.getResourceAsStream( "/images/icons/" + imageName );
-      byte [] imageData = new byte[ is.available() ];
-      is.read( imageData );
+    // The name is resolved on the classpath under /images/icons/. A missing resource gives a
+    // null stream. The exception that follows is caught and logged, and null is returned.
+    try ( InputStream is = Utils.class.getResourceAsStream( "/images/icons/" + imageName ) ) {
+      byte [] imageData = is.readAllBytes();
 
       retval = new ImageIcon( imageData );
     }
@@ -52,8 +50,8 @@ public class Utils
     // format.
     Image retval = null;
 
-    try {
-      return ImageIO.read( Utils.class.getResourceAsStream( "/images/" + imageName ) );
+    try ( InputStream is = Utils.class.getResourceAsStream( "/images/" + imageName ) ) {
+      return ImageIO.read( is );
     }
     catch (Exception e) {
        getLogger().warning( "Could not load image " + imageName + ":\n" + e.getMessage() );

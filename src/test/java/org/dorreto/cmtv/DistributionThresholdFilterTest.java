@@ -6,6 +6,9 @@ import java.math.BigDecimal;
 import java.util.*;
 
 import org.dorreto.cmtv.geometry.impl.LinearIntervalCoordinateConverter;
+import org.dorreto.cmtv.rendering.LinearMapWidget;
+import org.dorreto.cmtv.rendering.impl.AggregateDistributionWidget;
+import org.dorreto.isys.objectmodel.LinearObjectDistribution;
 import org.dorreto.isys.objectmodel.impl.*;
 import org.junit.Test;
 
@@ -45,5 +48,16 @@ public class DistributionThresholdFilterTest {
         assertTrue(new DistributionThresholdFilter(140, 160, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
         assertFalse(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
         assertTrue(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(new LinearObjectImpl("N", 0, 1), shift)).isIncluded(d));
+    }
+
+    /** J28: the threshold track orders its widgets by scaling factor, smaller first; equal factors give opposite answers both ways. */
+    @Test
+    public void scalingFactorOrder() {
+        Comparator c = new ScalingFactorComparator();
+        LinearMapWidget a = new AggregateDistributionWidget(new LinearObjectDistribution[] { (LinearObjectDistribution) dist(10, 1) }, false, null);
+        LinearMapWidget b = new AggregateDistributionWidget(new LinearObjectDistribution[] { (LinearObjectDistribution) dist(20, 2) }, false, null);
+        assertEquals(-Integer.signum(c.compare(a, b)), Integer.signum(c.compare(b, a)));
+        b.setProperty(PropertyConstants.SCALING_FACTOR_PROP, null, 2);
+        assertTrue(c.compare(a, b) < 0 && c.compare(b, a) > 0);
     }
 }

@@ -74,7 +74,7 @@ public class ViewPropertyMenusTest {
         onEdt(() -> viewer().getMapModel().clearSelection());
     }
 
-    /** J17: a user-defined colour rule (Reset first) colours the chosen type; unchecking its box restores the defaults. */
+    /** J17: a user-defined colour/font rule (Reset first) for the chosen type; the editor shows each type's stored style; unchecking restores the defaults. */
     @Test
     public void colorFontForUserDefinedRule() throws Exception {
         clickMenu("View", "Set color/font...", "for user-defined rule");
@@ -82,10 +82,21 @@ public class ViewPropertyMenusTest {
         onEdt(() -> pick(d, "All objects of type QTL"));
         reset(d);
         onEdt(() -> find(d, JColorChooser.class).setColor(Color.magenta));
+        click(d, "Text Color");
+        click(window("Text Color Chooser"), "Cancel");
+        click(d, "Bold");
         click(d, "OK");
         waitFor("rule applied", () -> fg("qPH1", "BarWidget").equals(Color.magenta));
         assertEquals(Color.magenta, fg("qPH1", "LabelWidget"));
+        int style = DisplayDialog.DEFAULT_FONT.getStyle();
+        assertEquals(style ^ Font.BOLD, widget("qPH1", "LabelWidget").getComponent().getFont().getStyle());
         assertEquals(Color.red, fg("M01", "BarWidget"));
+        clickMenu("View", "Set color/font...", "for user-defined rule");
+        window("Display Dialog");
+        onEdt(() -> pick(d, "All objects of type marker"));
+        click(d, "OK");
+        waitFor("markers' rule applied", () -> !fg("M01", "BarWidget").equals(Color.red));
+        assertEquals(style, widget("M01", "LabelWidget").getComponent().getFont().getStyle());
         clickMenu("View", "User-defined font/color assignments");
         waitFor("defaults back", () -> fg("qPH1", "BarWidget").equals(Color.red));
         assertEquals(Color.black, fg("qPH1", "LabelWidget"));

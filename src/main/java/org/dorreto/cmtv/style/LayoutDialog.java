@@ -159,7 +159,7 @@ public class LayoutDialog
             delete.addActionListener( new ActionListener(){
                     public void actionPerformed( ActionEvent e ){
                         final Component scrollPane
-                            = retval.getParent().getParent();
+                            = retval.getParent().getParent().getParent();
 
                         retval.getParent().remove( retval );
                         targetChoiceComponentList.remove ( combo );

@@ -204,12 +204,9 @@ public class MapDisplayConfiguration
 
         // try to read the default configuration:
 	MapDisplayConfiguration retval = null;
-	try {
-	    InputStream in = new BufferedInputStream ( new FileInputStream ( DEFAULT_DISPLAY_CFG ) );
-	    XMLDecoder d = new XMLDecoder ( in );
+	try ( XMLDecoder d = new XMLDecoder ( new BufferedInputStream ( new FileInputStream ( DEFAULT_DISPLAY_CFG ) ) ) ) {
 	    retval = (MapDisplayConfiguration)d.readObject();
-	    d.close();
-	} catch( IOException e ) {
+	} catch( IOException | RuntimeException e ) {
                 // default intialization:
 	    retval = defaultInitialization ();
 	}
