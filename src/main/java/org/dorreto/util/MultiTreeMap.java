@@ -18,8 +18,23 @@ public class MultiTreeMap extends TreeMap implements MultiMap {
         super();
     }
     public MultiTreeMap(Comparator c) { super(c); }
-    public MultiTreeMap(Map t) { super(t); }
-    public MultiTreeMap(SortedMap t) { super(t); }
+    public MultiTreeMap(Map t) { super(); putEach(t); }
+    public MultiTreeMap(SortedMap t) { super(t.comparator()); putEach(t); }
+
+    /**
+     * Copies t through put, so plain values are wrapped; a MultiMap's values are copied one by
+     * one, so no list is shared with it.
+     */
+    private void putEach(Map t) {
+        Iterator it = t.keySet().iterator();
+        while(it.hasNext()) {
+            Object key = it.next();
+            if (t instanceof MultiMap)
+                putAll(key, ((MultiMap) t).getAll(key));
+            else
+                put(key, t.get(key));
+        }
+    }
 
     public boolean containsValue(Object value) {
         Iterator it = keySet().iterator();

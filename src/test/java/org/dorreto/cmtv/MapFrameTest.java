@@ -46,6 +46,20 @@ public class MapFrameTest {
                 red[i] = new Color(img.getRGB(c.getWidth() / 2, heat.getMapCoordinateConverter().getPixelForMapCoordinate(heat.getMap(), 45 + 2.5 * i, heat))).getRed();
         });
         assertTrue(Arrays.toString(red), red[0] < red[1] && red[1] < red[2]);
+        // a bar whose interval is given end first is filled as well
+        LinearMapWidgetContainer track = ((LinearMapWidget) widgets("BarWidget").get(0)).getParent();
+        LinearMapWidget reversed = new org.dorreto.cmtv.rendering.impl.BarWidget(new org.dorreto.isys.objectmodel.impl.LinearlyLocatedObjectImpl("rev",
+            new org.dorreto.isys.objectmodel.impl.LinearIntervalPositionImpl(frame.getPrimaryMap(), 60, 40)), false);
+        onEdt(() -> {
+            track.addLinearMapWidget(reversed);
+            frame.validate();
+            Component c = reversed.getComponent();
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            c.paint(img.getGraphics());
+            red[0] = img.getRGB(c.getWidth() / 2, c.getHeight() / 2);
+            track.removeLinearMapWidget(reversed);
+        });
+        assertEquals(Color.red.getRGB(), red[0]);
         ServiceRegistry sr = ServiceRegistry.getInstance();
         MapDisplayConfiguration cfg = new MapDisplayConfiguration(original);
         cfg.addMappedObjectContainerConfiguration(
@@ -56,6 +70,21 @@ public class MapFrameTest {
         assertEquals(12, bins.size()); // 0..120 by 10
         bins.removeIf(b -> ((LinearMapWidget) b).getMinimumMapCoordinate().intValue() != 0);
         assertEquals(new HashSet(asList("M01", "M02")), new HashSet(labels(bins)));
+        // stripes count only the objects still in the bin; an emptied bin still paints
+        LinearMapWidget bin = (LinearMapWidget) bins.get(0);
+        Object[] data = bin.getData().toArray();
+        List<Integer> colours = new ArrayList<>();
+        onEdt(() -> {
+            bin.setProperty("color", data[0], "green");
+            bin.setProperty("color", data[1], "blue");
+            ((org.dorreto.cmtv.datamodel.DynamicMappedObjectContainer) bin).removeMappedObjects(asList(data[1]));
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1000, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            bin.getComponent().paint(img.getGraphics());
+            for (int x = 0; x < 1000; x++) colours.add(img.getRGB(x, 10));
+            ((org.dorreto.cmtv.datamodel.DynamicMappedObjectContainer) bin).removeMappedObjects(asList(data[0]));
+            bin.getComponent().paint(img.getGraphics());
+        });
+        assertTrue(colours.contains(Color.green.getRGB()) && !colours.contains(Color.blue.getRGB()));
         onEdt(() -> frame.setConfig(original));
     }
 

@@ -316,7 +316,7 @@ public class InterMapCoordinateConversionManager implements java.io.Serializable
 	    // Example: sources [1,4,6,9], targets [1,5,5,9]. i=0 gives j=1 and k=1, so source [1,6]
 	    // pairs with target [1,5]. Then i=2 gives source [6,9] and target [5,9].
 	    LinearIntervalPositionImpl sourceSegment = new LinearIntervalPositionImpl(sourceMap, sourceCoordinates[i], sourceCoordinates[i+j+k]);
-	    LinearIntervalPositionImpl targetSegment = new LinearIntervalPositionImpl(sourceMap, targetCoordinates[i], targetCoordinates[i+j+k]);
+	    LinearIntervalPositionImpl targetSegment = new LinearIntervalPositionImpl(targetMap, targetCoordinates[i], targetCoordinates[i+j+k]);
 	    
 	    m2mcc.addIntervalCorrespondence(sourceSegment, targetSegment);
 
@@ -336,12 +336,13 @@ public class InterMapCoordinateConversionManager implements java.io.Serializable
 	// Compared as doubles so that equal values of different Number types count as equal.
 	if (firstSourceLIP.getStart().doubleValue() != sourceStart.doubleValue()){
 	    LinearIntervalCoordinateConverter firstConverter =  (LinearIntervalCoordinateConverter)m2mcc.getMapToMapCoordinateConverter(firstSourceLIP);
-	    BigDecimal inputOffset = new BigDecimal(sourceStart.doubleValue());
+	    BigDecimal inputOffset = firstConverter.getInputOffset();
 
 	    Number targetStart = org.dorreto.cmtv.MapUtils.getMinimumMapCoordinate(targetMap);	    
-	    BigDecimal outputOffset = new BigDecimal(targetStart.doubleValue());
+	    BigDecimal outputOffset = firstConverter.getOutputOffset();
 
-	    // Extends the first segment's ratio to the map start, sending sourceStart to targetStart.
+	    // Continues the first segment's ratio back to the map start, from the first segment's
+	    // start, so the conversion has no jump there. targetStart only bounds the interval.
 	    LinearIntervalCoordinateConverter newFirstConverter = new LinearIntervalCoordinateConverter(inputOffset, firstConverter.getTranspositionRatio(), outputOffset);
 
 	    LinearIntervalPosition newFirstSourceLIP = new LinearIntervalPositionImpl(sourceMap, sourceStart, firstSourceLIP.getStart());

@@ -51,8 +51,10 @@ public class LinearIntervalCoordinateConverter implements MapToMapCoordinateConv
 	if (!(coord instanceof BigDecimal)){
 	    coord = new BigDecimal(coord.doubleValue());
 	}
-	// The 6 is the rounding mode half-even. The quotient keeps the scale of the difference, so
-	// (111 - 100) / 2 at scale 0 gives 6. A zero ratio throws ArithmeticException.
-	return ((BigDecimal)coord).subtract(this.outputOffset).divide(this.transpositionRatio, 6).add(this.inputOffset);
+	// The 6 is the rounding mode half-even. The quotient keeps the scale of the difference, so ten
+	// places are added first: (111 - 100) / 2 gives 5.5, not 6. A zero ratio throws
+	// ArithmeticException.
+	BigDecimal difference = ((BigDecimal)coord).subtract(this.outputOffset);
+	return difference.setScale(difference.scale() + 10).divide(this.transpositionRatio, 6).add(this.inputOffset);
     }
 }

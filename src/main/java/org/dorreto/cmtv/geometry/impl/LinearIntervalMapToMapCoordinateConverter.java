@@ -61,8 +61,8 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
 
     /**
      * Splits the interval that contains inputCoord at the new member, so that inputCoord maps to
-     * adjustedCoord. Each ratio divides input distance by output distance. Equal output ends throw
-     * ArithmeticException.
+     * adjustedCoord. Each ratio divides output distance by input distance, as the conversion
+     * multiplies input distance by it. Equal input ends throw ArithmeticException.
      */
     void splitLinearInterval( LinearlyLocatedObject inputMapMember, BigDecimal inputCoord, BigDecimal adjustedCoord ) {
         BigDecimal rightFlankInputOffset = null;
@@ -82,8 +82,11 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
         LinearIntervalCoordinateConverter parent = getLinearInterval( i ); 
         BigDecimal leftChildInputOffset = parent.getInputOffset();
         BigDecimal leftChildOutputOffset = parent.getOutputOffset();
+        // Ten extra places keep the quotient from rounding to the dividend's scale, as in
+        // getTranspositionRatios.
+        BigDecimal leftOutputDistance = adjustedCoord.subtract( leftChildOutputOffset );
         BigDecimal leftChildTranspositionRatio = 
-            inputCoord.subtract( leftChildInputOffset ).divide( adjustedCoord.subtract( leftChildOutputOffset ), 6 );
+            leftOutputDistance.setScale( leftOutputDistance.scale() + 10 ).divide( inputCoord.subtract( leftChildInputOffset ), 6 );
         LinearIntervalCoordinateConverter leftChild = 
             new LinearIntervalCoordinateConverter( leftChildInputOffset, leftChildTranspositionRatio, leftChildOutputOffset );
 
@@ -93,20 +96,22 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
         if (!( rightFlankOutputOffset instanceof BigDecimal )) {
             rightFlankOutputOffset = new BigDecimal( rightFlankOutputOffset.doubleValue() );
         }
+        BigDecimal rightOutputDistance = ((BigDecimal) rightFlankOutputOffset).subtract( adjustedCoord );
         BigDecimal rightChildTranspositionRatio = 
-            rightFlankInputOffset.subtract( inputCoord ).divide( ((BigDecimal) rightFlankOutputOffset).subtract( adjustedCoord ), 6 );
+            rightOutputDistance.setScale( rightOutputDistance.scale() + 10 ).divide( rightFlankInputOffset.subtract( inputCoord ), 6 );
         LinearIntervalCoordinateConverter rightChild = 
             new LinearIntervalCoordinateConverter( inputCoord, rightChildTranspositionRatio, adjustedCoord );
 
         // Order matters. The new member is inserted at i, and the parent at i becomes the right
         // child. The left child is then inserted before it, so the left child sits at i and the
-        // right child at i+1. Output coordinates follow the same order.
+        // right child at i+1. Output coordinates follow the same order, each the output of its
+        // interval's own input offset, as in setLinearIntervals.
         this.inputMapMembership.add( i, inputMapMember );
         this.inputMapMembershipCoordinates.add( i, inputCoord );
         this.linearIntervals.set( i, rightChild );
-        this.outputMapMembershipCoordinates.set( i, rightChild.inverseConvertCoordinate(inputCoord) );
+        this.outputMapMembershipCoordinates.set( i, rightChild.convertCoordinate(inputCoord) );
         this.linearIntervals.add( i, leftChild );
-        this.outputMapMembershipCoordinates.add( i, leftChild.inverseConvertCoordinate(inputCoord) );
+        this.outputMapMembershipCoordinates.add( i, leftChild.convertCoordinate(leftChildInputOffset) );
     }
 
     /**
@@ -131,7 +136,7 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
         BigDecimal childOutputOffset = leftParent.getOutputOffset();
 
         BigDecimal rightFlankInputOffset = i+1 == this.numInputMapMembers() ? 
-            this.largestInputCoordinate : this.getInputMapMemberCoordinate(i);
+            this.largestInputCoordinate : this.getInputMapMemberCoordinate(i+1);
         LinearIntervalCoordinateConverter rightParent = this.getLinearInterval(i+1);
         Number rightFlankOutputOffset = rightParent.convertCoordinate( rightFlankInputOffset );
         if (!( rightFlankOutputOffset instanceof BigDecimal )) {
@@ -140,14 +145,16 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
 
         // The merged interval keeps the left parent's offsets. Its ratio makes the right flank map
         // as the right parent mapped it.
+        BigDecimal childOutputDistance = ((BigDecimal) rightFlankOutputOffset).subtract( childOutputOffset );
         BigDecimal childTranspositionRatio = 
-            rightFlankInputOffset.subtract( childInputOffset ).divide( ((BigDecimal) rightFlankOutputOffset).subtract( childOutputOffset ), 6 );
+            childOutputDistance.setScale( childOutputDistance.scale() + 10 ).divide( rightFlankInputOffset.subtract( childInputOffset ), 6 );
         LinearIntervalCoordinateConverter child = 
             new LinearIntervalCoordinateConverter( childInputOffset, childTranspositionRatio, childOutputOffset );
 
         this.inputMapMembership.remove( i );
         this.inputMapMembershipCoordinates.remove( i );
-        this.outputMapMembershipCoordinates.remove( i );
+        // The merged interval keeps the left parent's offsets, so the right parent's entry goes.
+        this.outputMapMembershipCoordinates.remove( i+1 );
         // Removing index i twice drops the left parent and then the right parent, which has
         // shifted into i.
         this.linearIntervals.remove( i );

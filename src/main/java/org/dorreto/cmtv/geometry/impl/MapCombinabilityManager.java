@@ -193,19 +193,14 @@ public class MapCombinabilityManager {
             for (int j = 0; j < validInput.length; j++) {
                 // An object matching several valid input classes is added once per match
                 if (validInput[j].isInstance( o )) {
-                    if (o instanceof String) {
-                        // o is reassigned, so later classes in validInput are tested against the
-                        // munged string rather than the original object. The attribute branch does
-                        // the same at its own assignment.
-                        o = this.applyMungers( (String) o, mungers );
-                    }
-                    retval.add( o );
+                    // o itself is kept, so later classes in validInput are tested against the
+                    // original object; only the added text is munged.
+                    retval.add( o instanceof String ? this.applyMungers( (String) o, mungers ) : o );
                 } else if (io != null && IsysAttribute.class.isAssignableFrom( validInput[j] )) {
                     for (Iterator itr3 = io.getAttribute( validInput[j] ).iterator(); itr3.hasNext(); ) {
                         IsysAttribute attr = (IsysAttribute) itr3.next();
                         String s = IsysAttributeText.makeAttrValueString( attr, validInput[j] );
-                        o = this.applyMungers( s, mungers );
-                        retval.add( o );
+                        retval.add( this.applyMungers( s, mungers ) );
                     }
                 }
             }

@@ -155,14 +155,14 @@ class AggregateColorDistributionWidget extends AggregateDistributionWidget {
 
 	if (isHorizontal()) {
 
-	  // Math.abs keeps the width positive when the previous coordinate is larger, as happens when
-	  // flipped.
-	  g.fillRect (lastAxisPixel, 0, 
+	  // Math.min and Math.abs keep the band between the two pixels when the previous one is larger,
+	  // as happens when flipped.
+	  g.fillRect (Math.min (axisPixel, lastAxisPixel), 0, 
 		      Math.abs (axisPixel - lastAxisPixel) + 1,
 		      orthogonal_width);
 	} else {
 
-	  g.fillRect (0, lastAxisPixel, 
+	  g.fillRect (0, Math.min (axisPixel, lastAxisPixel), 
 		      orthogonal_width,
 		      Math.abs (axisPixel - lastAxisPixel) + 1);
 	}

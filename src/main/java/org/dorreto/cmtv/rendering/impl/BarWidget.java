@@ -50,9 +50,9 @@ public class BarWidget extends DefaultLinearMapWidget implements PropertyConstan
 					Number end = (Number)ends.get(i);
 					int pstart = getMapCoordinateConverter().getPixelForMapCoordinate(getMap(), start, BarWidget.this);
 					int pend = getMapCoordinateConverter().getPixelForMapCoordinate(getMap(), end, BarWidget.this);
-					// On a flipped axis the larger coordinate maps to the smaller pixel. Swapping
-					// keeps pstart <= pend so the fill width stays positive.
-					if (isFlipped()) {
+					// On a flipped axis, or for an interval whose end is below its start, pend comes
+					// before pstart. Swapping keeps pstart <= pend so the fill width stays positive.
+					if (pend < pstart) {
 						int x = pend;
 						pend = pstart;
 						pstart = x;

@@ -68,8 +68,9 @@ class BinWidget extends DefaultLinearMapWidget implements DynamicMappedObjectCon
 						g.setColor((Color)itr2.next());
 						// Stripe thickness is the bin's share of its objects. For example, size
 						// 300 with 3 of 12 objects red gives a red stripe of 75 px. Integer
-						// division truncates, so the stripes may not fill the whole size.
-						int ortho_size =  getPixelSizeOrthogonalToMapAxis() * ((Integer)me.getKey()).intValue() /  mappedObjects.size();
+						// division truncates, so the stripes may not fill the whole size. An empty bin
+						// divides by 1, as its buckets are empty too.
+						int ortho_size =  getPixelSizeOrthogonalToMapAxis() * ((Integer)me.getKey()).intValue() /  Math.max(mappedObjects.size(), 1);
 						if (isHorizontal()) {
 							g.fillRect(r.x, orthogonal_offset , r.width - 1, ortho_size);
 						} else {
@@ -218,6 +219,15 @@ class BinWidget extends DefaultLinearMapWidget implements DynamicMappedObjectCon
 	
 	public void removeMappedObjects(Collection toRemove) {
 		if (mappedObjects.removeAll(toRemove)) {
+			// Removed objects leave their color buckets too, so stripes count only held objects.
+			Iterator itr = toRemove.iterator();
+			while (itr.hasNext()) {
+				Object o = itr.next();
+				Collection c = color2MappedObjects.getAll(mappedObject2Color.remove(o));
+				if (c != null) {
+					c.remove(o);
+				}
+			}
 			mappedObjectContentChanged();
 		}
 		

@@ -43,6 +43,7 @@ public class CoordinateConversionTest {
         m.addMapToMapCoordinateConverter(S, T, c, true);
         assertSame(c, m.getCoordinateConverterFromSourceToTarget(S, T));
         assertEquals(10, conv(m.getCoordinateConverterFromSourceToTarget(T, S), 20), 1e-9);
+        assertEquals(10.5, conv(m.getCoordinateConverterFromSourceToTarget(T, S), 21), 1e-9);
         assertEquals(7, conv(m.getCoordinateConverterFromSourceToTarget(S, S), 7), 0);
         assertNull(m.getCoordinateConverterFromSourceToTarget(s2, T));
         m.setCoordinateEquivalence(s2, S);
@@ -67,6 +68,9 @@ public class CoordinateConversionTest {
         } catch (IllegalArgumentException expected) { }
         assertSame(c, m.getCoordinateConverterFromSourceToTarget(S, T));
         assertEquals(70, conv(m.getCoordinateConverterFromSourceToTarget(T, S), 130), 1e-6);
+        assertSame(T, ((ReferenceMapToMapCoordinateConverter) c).locateLinearIntervalPosition(new BigDecimal(60), false).getLinearObject());
+        // before the first anchor the first segment's ratio goes on from that anchor: no jump at 10
+        assertEquals(20, conv(new InterMapCoordinateConversionManager().createSimpleCoordinateConverter(comparison(S, T, 10, 30, 50, 110), S, T), 5), 1e-6);
         assertEquals(new HashSet(asList("t20.0", "t100.0", "t160.0")), ((Collection<Object>) m.getBasisMappedObjectsForCoordinateConverter(c)).stream().map(String::valueOf).collect(Collectors.toSet()));
     }
 
