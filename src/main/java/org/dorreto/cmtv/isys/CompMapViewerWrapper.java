@@ -331,6 +331,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	for(int i=0; i<menuBar.getMenuCount(); i++) {
 	    menu = menuBar.getMenu(i);
 	    if(menu.getText().equals("File")) { break; }
+	    menu = null; // no File menu leaves it null
 	}
 	
 	// see if "Load" menu item exists
@@ -369,7 +370,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 			public void actionPerformed(ActionEvent e) {
 			    File infile = viewer.chooseFileToOpen();
 			    if(infile == null) return;
-			    try { parseIntoDataModel(new FileInputStream(infile),
+			    try (InputStream in = new FileInputStream(infile)) { parseIntoDataModel(in,
 						     new IdentifierImpl(infile.getName()),
 						     parserObj,
 						     false);
@@ -518,7 +519,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
                 mappedObjects2IsysObjects.put(mappedObject, io);
                 String stringRep = mappedObject.toString();
                 if (stringRep != null) {
-                    stringRep.trim();
+                    stringRep = stringRep.trim();
                     if (stringRep.length() > 0)
                         mappedObjects2IsysObjects.put(mappedObject, stringRep);
                 }
@@ -1201,7 +1202,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 									c = (Collection)result;
 								    } else if (result instanceof IsysObjectCollection) { 
 									c = ((IsysObjectCollection)result).asCollection();
-								    } else { c = Collections.singleton(result); }
+								    } else { c = new ArrayList(Collections.singleton(result)); } // the duplicate check removes from it
 								    
 								    handleRetrievedMaps(c, svc, false);
 								    
@@ -1350,7 +1351,10 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	boolean createGraphic = false; 
 	class RetrievalAction extends AbstractAction implements AsynchronousCallback {
 	    public void returnAsynchronousResult(Object result, AsynchronousService svc) {
-		handleRetrievedMaps((Collection)result, svc, false);
+		// As in the list retrieval's handler, a single object is wrapped; null (cancelled) ends
+		// here.
+		if(result == null) { return; }
+		handleRetrievedMaps(result instanceof Collection ? (Collection)result : new ArrayList(Collections.singleton(result)), svc, false);
 	    }
 	    public void actionPerformed(ActionEvent ev) {
 		
@@ -1384,7 +1388,10 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 												      this);
 			}
 		    }
-		    catch (Exception e) { e.printStackTrace(); }
+		    catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(viewer.getMainFrame(), "Retrieval failed:\n" + e.getMessage());
+		    }
 		}
 	    }
 	}

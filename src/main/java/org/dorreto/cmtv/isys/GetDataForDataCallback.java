@@ -113,9 +113,9 @@ class GetDataForDataCallback extends AbstractDynamicViewerService implements Asy
                     llos = testMappedObject;
                 }
             }
-            // Objects that resolve to no mapped object are skipped, so they never create a context
-            // or a model.
-            if (llos == null || llos.size() == 0) {  // if its CDC attributes didn't connect it to any mapped objects, 
+            // Objects that resolve to no mapped object, or whose every value does (no context is
+            // left), are skipped, so they never create a context or a model.
+            if (llos == null || llos.size() == 0 || context == null) {  // if its CDC attributes didn't connect it to any mapped objects, 
                 continue;                                                            // move on to the next object
             }
 

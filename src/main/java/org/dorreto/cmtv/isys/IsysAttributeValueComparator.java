@@ -72,19 +72,17 @@ public class IsysAttributeValueComparator implements Comparator, Serializable {
             attrs1 = extractAttrValues(attrClasses[i], data1, ((LinearMapWidget)o1).getMapModel());  // pull it from the data models
             attrs2 = extractAttrValues(attrClasses[i], data2, ((LinearMapWidget)o2).getMapModel());  // pull it from the data models
             // If a container's contained data has no values of this type, its own data is tried
-            // instead, so attributes of the container's map can still order it.
+            // instead, so attributes of the container's map can still order it. Later types start
+            // again from the contained data.
             if (attrs1.size() == 0 && o1 instanceof LinearMapWidgetContainer) {
-                data1 = ((LinearMapWidgetContainer)o1).getData();
-                attrs1 = extractAttrValues(attrClasses[i], data1, ((LinearMapWidget)o1).getMapModel());  // pull it from the data models
+                attrs1 = extractAttrValues(attrClasses[i], ((LinearMapWidgetContainer)o1).getData(), ((LinearMapWidget)o1).getMapModel());  // pull it from the data models
             } 
             if (attrs2.size() == 0 && o2 instanceof LinearMapWidgetContainer) {
-                data2 = ((LinearMapWidgetContainer)o2).getData();
-                attrs2 = extractAttrValues(attrClasses[i], data2, ((LinearMapWidget)o2).getMapModel());  // pull it from the data models
+                attrs2 = extractAttrValues(attrClasses[i], ((LinearMapWidgetContainer)o2).getData(), ((LinearMapWidget)o2).getMapModel());  // pull it from the data models
             } 
-            // If neither side has values of this type, 0 is returned at once and later attribute
-            // classes are not consulted.
+            // If neither side has values of this type, the next attribute class decides.
             if (attrs1.size() == 0 && attrs2.size() == 0) {
-                return 0;
+                continue;
             }
             // An object with a value sorts before one without.
             if (attrs1.size() > 0 && attrs2.size() == 0) {

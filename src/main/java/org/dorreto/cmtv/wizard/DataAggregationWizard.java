@@ -178,9 +178,8 @@ class DataAggregationWizard
 
 		ChooseVisualizationStylePage() {
 			super("Choose visual style", "Choose visual style");
-			try {
+			try (BufferedReader br = new BufferedReader(new FileReader("Components/cmtv/conf/styleRegistry.txt"))) {
 				String line;
-				BufferedReader br = new BufferedReader(new FileReader("Components/cmtv/conf/styleRegistry.txt"));
 						       
 				// Each line is read as name=path, and a line without exactly one '=' is skipped. A
 				// style whose file fails to load is left out without stopping the rest.
@@ -196,15 +195,15 @@ class DataAggregationWizard
 						System.err.println(e.getMessage()); // ignore
 					}
 				}
-				
-				styleList = new JList(styles.keySet().toArray());
-				styleList.setName(STYLES);
-				styleList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				add(new JScrollPane(styleList));
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Built even when the registry can't be read, so the page still validates.
+			styleList = new JList(styles.keySet().toArray());
+			styleList.setName(STYLES);
+			styleList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+			add(new JScrollPane(styleList));
 		}
 		
 		protected String validateContents (final Component c, final Object event) {

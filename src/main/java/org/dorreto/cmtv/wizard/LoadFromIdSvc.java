@@ -45,6 +45,7 @@ class LoadFromIdSvc
 	public LoadFromIdSvc (final Wizard passControlTo, final MapModel mapModel, final String stepSuffix) {
 		cpWizard = new ControlPassingWizard(new WizardPage[] { getChooseIdSvcPage(stepSuffix) });
 		cpWizard.setFollowingWizard(passControlTo);
+		setMapModel(mapModel);
 	} // end of LoadFromIdSvc(...)
 
 	Wizard createWizard () { return cpWizard.createWizard(); }

@@ -29,7 +29,7 @@ public class ContextDataTest {
         waitFor("a map frame", () -> (frame = frameFor("LG1")) != null);
     }
 
-    /** J33: the host runs the service on data placing a marker in a context: one track per context, none for unresolvable data; the partner's selection is synchronized. */
+    /** J33: the host runs the service on data placing a marker in a context: one track per context, none for unresolvable data or data without context; the partner's selection is synchronized. */
     @Test
     public void hostRunsTheServiceOnDataInContext() throws Exception {
         Client partner = new Client() {};
@@ -51,6 +51,10 @@ public class ContextDataTest {
                                     new ComplexDimensionCoordinateImpl(io(new NameImpl("Nowhere"))))));
         onEdt(() -> svc.execute());
         assertEquals(0, count("Nowhere"));
+        int tracks = frame.contextDependentContainer.getChildren().length; // data with no context left: no track
+        svc.setViewableData(coll(io(new ComplexDimensionCoordinateImpl(io(new MarkerNameImpl("M08"))))));
+        onEdt(() -> svc.execute());
+        assertEquals(tracks, frame.contextDependentContainer.getChildren().length);
     }
 
     /** J33: the callback: popup "Retrieve data from ISYS services for given data" on a selected marker, service and map picked, adds a track named by the map. */

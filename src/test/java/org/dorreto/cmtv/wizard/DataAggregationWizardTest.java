@@ -61,29 +61,38 @@ public class DataAggregationWizardTest {
         assertFalse(w.isShowing());
     }
 
-    /** J31: a registry entry whose style file is missing is left out of the style page, later entries still offered, a line without '=' skipped. */
+    /** J31: a registry entry whose style file is missing is left out of the style page, later entries still offered, a line without '=' skipped; without a registry the page is empty and asks for a style. */
     @Test
     public void missingStyleRegistryEntryIsLeftOut() throws Exception {
+        assertTrue(styles(Files.createTempDirectory("cmtv").toFile()).contains("STYLES [] Choose a visualization style"));
         File dir = Files.createTempDirectory("cmtv").toFile();
         File conf = new File(dir, "Components/cmtv/conf");
         conf.mkdirs();
         Files.copy(new File(MapDisplayConfiguration.DEFAULT_DISPLAY_CFG).toPath(), new File(dir, MapDisplayConfiguration.DEFAULT_DISPLAY_CFG).toPath());
         Files.write(new File(conf, "styleRegistry.txt").toPath(),
                     ("Missing=Components/cmtv/conf/missing.xml\nno entry\nDefault=" + MapDisplayConfiguration.DEFAULT_DISPLAY_CFG + "\n").getBytes());
+        String out = styles(dir);
+        assertTrue(out, out.contains("STYLES [Default] Choose a visualization style"));
+    }
+
+    /** What main prints when run in the directory. */
+    private String styles(File dir) throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                                        "-Dorg.dorreto.isys.mapFolder=" + new File("examples").getAbsolutePath(), getClass().getName())
             .directory(dir).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertTrue(out, out.contains("STYLES [Default]"));
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            fail("main did not exit");
+        }
+        return new String(p.getInputStream().readAllBytes());
     }
 
-    /** Run in the temporary directory of missingStyleRegistryEntryIsLeftOut: prints the styles the page offers. */
+    /** Run in the temporary directory of missingStyleRegistryEntryIsLeftOut: prints the styles the page offers and its validation. */
     public static void main(String[] args) throws Exception {
         CompMapViewerWrapper.main(new String[0]);
         DataAggregationWizard.ChooseVisualizationStylePage page = new DataAggregationWizard().new ChooseVisualizationStylePage();
         JList l = page.styleList;
-        System.out.println("STYLES " + java.util.stream.IntStream.range(0, l.getModel().getSize()).mapToObj(i -> l.getModel().getElementAt(i)).toList());
+        System.out.println("STYLES " + java.util.stream.IntStream.range(0, l.getModel().getSize()).mapToObj(i -> l.getModel().getElementAt(i)).toList() + " " + page.validateContents(null, null));
         System.exit(0);
     }
 
