@@ -58,7 +58,7 @@ public class DataAggregationWizardTest {
         click(w, "Finish");
         waitFor("aggregate track on LG 1", () -> frameFor("LG 1") != null && aggregate(frameFor("LG 1")) != null);
         assertEquals("Aggregate of 2 maps", aggregate(frameFor("LG 1")).getName());
-        assertFalse(w.isShowing());
+        waitFor("wizard closed", () -> !w.isShowing());
     }
 
     /** J31: a registry entry whose style file is missing is left out of the style page, later entries still offered, a line without '=' skipped; without a registry the page is empty and asks for a style. */
