@@ -51,10 +51,15 @@ public class LinearIntervalCoordinateConverter implements MapToMapCoordinateConv
 	if (!(coord instanceof BigDecimal)){
 	    coord = new BigDecimal(coord.doubleValue());
 	}
-	// The 6 is the rounding mode half-even. The quotient keeps the scale of the difference, so ten
-	// places are added first: (111 - 100) / 2 gives 5.5, not 6. A zero ratio throws
-	// ArithmeticException.
-	BigDecimal difference = ((BigDecimal)coord).subtract(this.outputOffset);
-	return difference.setScale(difference.scale() + 10).divide(this.transpositionRatio, 6).add(this.inputOffset);
+	// (111 - 100) / 2 gives 5.5, not 6. A zero ratio throws ArithmeticException.
+	return divide(((BigDecimal)coord).subtract(this.outputOffset), this.transpositionRatio).add(this.inputOffset);
+    }
+
+    /**
+     * The quotient, rounded half-even (the 6). A quotient keeps the dividend's scale, so ten places
+     * are added first: 5 over 2 gives 2.5000000000, rather than 2, which is 2.5 rounded half-even.
+     */
+    static BigDecimal divide(BigDecimal dividend, BigDecimal divisor){
+	return dividend.setScale(dividend.scale() + 10).divide(divisor, 6);
     }
 }

@@ -82,11 +82,8 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
         LinearIntervalCoordinateConverter parent = getLinearInterval( i ); 
         BigDecimal leftChildInputOffset = parent.getInputOffset();
         BigDecimal leftChildOutputOffset = parent.getOutputOffset();
-        // Ten extra places keep the quotient from rounding to the dividend's scale, as in
-        // getTranspositionRatios.
-        BigDecimal leftOutputDistance = adjustedCoord.subtract( leftChildOutputOffset );
         BigDecimal leftChildTranspositionRatio = 
-            leftOutputDistance.setScale( leftOutputDistance.scale() + 10 ).divide( inputCoord.subtract( leftChildInputOffset ), 6 );
+            LinearIntervalCoordinateConverter.divide( adjustedCoord.subtract( leftChildOutputOffset ), inputCoord.subtract( leftChildInputOffset ) );
         LinearIntervalCoordinateConverter leftChild = 
             new LinearIntervalCoordinateConverter( leftChildInputOffset, leftChildTranspositionRatio, leftChildOutputOffset );
 
@@ -96,9 +93,8 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
         if (!( rightFlankOutputOffset instanceof BigDecimal )) {
             rightFlankOutputOffset = new BigDecimal( rightFlankOutputOffset.doubleValue() );
         }
-        BigDecimal rightOutputDistance = ((BigDecimal) rightFlankOutputOffset).subtract( adjustedCoord );
         BigDecimal rightChildTranspositionRatio = 
-            rightOutputDistance.setScale( rightOutputDistance.scale() + 10 ).divide( rightFlankInputOffset.subtract( inputCoord ), 6 );
+            LinearIntervalCoordinateConverter.divide( ((BigDecimal) rightFlankOutputOffset).subtract( adjustedCoord ), rightFlankInputOffset.subtract( inputCoord ) );
         LinearIntervalCoordinateConverter rightChild = 
             new LinearIntervalCoordinateConverter( inputCoord, rightChildTranspositionRatio, adjustedCoord );
 
@@ -145,9 +141,8 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
 
         // The merged interval keeps the left parent's offsets. Its ratio makes the right flank map
         // as the right parent mapped it.
-        BigDecimal childOutputDistance = ((BigDecimal) rightFlankOutputOffset).subtract( childOutputOffset );
         BigDecimal childTranspositionRatio = 
-            childOutputDistance.setScale( childOutputDistance.scale() + 10 ).divide( rightFlankInputOffset.subtract( childInputOffset ), 6 );
+            LinearIntervalCoordinateConverter.divide( ((BigDecimal) rightFlankOutputOffset).subtract( childOutputOffset ), rightFlankInputOffset.subtract( childInputOffset ) );
         LinearIntervalCoordinateConverter child = 
             new LinearIntervalCoordinateConverter( childInputOffset, childTranspositionRatio, childOutputOffset );
 
@@ -242,13 +237,8 @@ public class LinearIntervalMapToMapCoordinateConverter implements MapToMapCoordi
             LinearlyLocatedObject rightInputMapMember = this.getInputMapMember( j+1 );
             BigDecimal rightInputMapMemberPos = this.getInputMapMemberCoordinate( j+1 );
             BigDecimal rightAnchorPos = (BigDecimal) anchorCoordinates.get( rightInputMapMember );
-            BigDecimal partialResult = rightAnchorPos.subtract( leftAnchorPos );
-            // The quotient keeps the dividend's scale, so ten extra places are added first. For
-            // example, 5 over 2 becomes 5.0000000000 / 2 = 2.5000000000, rather than 2, which is
-            // 2.5 rounded half-even.
-            partialResult = partialResult.setScale( partialResult.scale() + 10 );
             BigDecimal transpositionRatio = 
-                partialResult.divide( rightInputMapMemberPos.subtract( leftInputMapMemberPos ), 6 );
+                LinearIntervalCoordinateConverter.divide( rightAnchorPos.subtract( leftAnchorPos ), rightInputMapMemberPos.subtract( leftInputMapMemberPos ) );
 
             transpositionRatios[j] = transpositionRatio;
 
