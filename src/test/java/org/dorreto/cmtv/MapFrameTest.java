@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.image.BufferedImage;
 import java.util.*;
 import java.util.List;
 
@@ -40,8 +41,7 @@ public class MapFrameTest {
         int[] red = new int[3];
         onEdt(() -> { // the LOD rises from 1.52 at 45 cM to 3.38 at 50: each pixel between gets its own colour
             Component c = heat.getComponent();
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-            c.paint(img.getGraphics());
+            BufferedImage img = paint(c, c.getWidth(), c.getHeight());
             for (int i = 0; i < 3; i++)
                 red[i] = new Color(img.getRGB(c.getWidth() / 2, heat.getMapCoordinateConverter().getPixelForMapCoordinate(heat.getMap(), 45 + 2.5 * i, heat))).getRed();
         });
@@ -54,8 +54,7 @@ public class MapFrameTest {
             track.addLinearMapWidget(reversed);
             frame.validate();
             Component c = reversed.getComponent();
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-            c.paint(img.getGraphics());
+            BufferedImage img = paint(c, c.getWidth(), c.getHeight());
             red[0] = img.getRGB(c.getWidth() / 2, c.getHeight() / 2);
             track.removeLinearMapWidget(reversed);
         });
@@ -78,11 +77,10 @@ public class MapFrameTest {
             bin.setProperty("color", data[0], "green");
             bin.setProperty("color", data[1], "blue");
             ((org.dorreto.cmtv.datamodel.DynamicMappedObjectContainer) bin).removeMappedObjects(asList(data[1]));
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1000, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            bin.getComponent().paint(img.getGraphics());
+            BufferedImage img = paint(bin.getComponent(), 1000, 20);
             for (int x = 0; x < 1000; x++) colours.add(img.getRGB(x, 10));
             ((org.dorreto.cmtv.datamodel.DynamicMappedObjectContainer) bin).removeMappedObjects(asList(data[0]));
-            bin.getComponent().paint(img.getGraphics());
+            paint(bin.getComponent(), 1000, 20);
         });
         assertTrue(colours.contains(Color.green.getRGB()) && !colours.contains(Color.blue.getRGB()));
         onEdt(() -> frame.setConfig(original));
@@ -145,6 +143,13 @@ public class MapFrameTest {
         onEdt(() -> {});
         if (frame.tracks.size() == tracks) return null;
         return leaves((LinearMapWidgetContainer) frame.tracks.get(tracks));
+    }
+
+    /** The component painted into a w by h image. */
+    static BufferedImage paint(Component c, int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        c.paint(img.getGraphics());
+        return img;
     }
 
     static List leaves(LinearMapWidgetContainer c) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import javax.swing.*;
 
@@ -167,10 +166,6 @@ public class ViewPropertyMenusTest {
             if (text.equals(((JCheckBoxMenuItem) o).getText()))
                 return (JCheckBoxMenuItem) o;
         return null;
-    }
-
-    private static File file(String content) throws Exception {
-        return Files.write(temp(".txt").toPath(), content.getBytes()).toFile();
     }
 
     private static Color fg(String label, String type) {

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -164,5 +165,10 @@ public class ViewerFixture {
         File f = File.createTempFile("cmtv", suffix);
         f.deleteOnExit();
         return f;
+    }
+
+    /** A temporary .txt file holding the content. */
+    public static File file(String content) throws Exception {
+        return Files.write(temp(".txt").toPath(), content.getBytes()).toFile();
     }
 }

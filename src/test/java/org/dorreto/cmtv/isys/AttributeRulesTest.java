@@ -1,9 +1,9 @@
 package org.dorreto.cmtv.isys;
 
+import static org.dorreto.cmtv.ViewerFixture.file;
 import static org.junit.Assert.*;
 
 import java.io.*;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.dorreto.cmtv.datamodel.impl.GlobalMapModel;
@@ -74,11 +74,5 @@ public class AttributeRulesTest {
             fail("missing file read");
         } catch (IOException expected) {
         }
-    }
-
-    private static File file(String content) throws Exception {
-        File f = File.createTempFile("rules", ".txt");
-        f.deleteOnExit();
-        return Files.write(f.toPath(), content.getBytes()).toFile();
     }
 }

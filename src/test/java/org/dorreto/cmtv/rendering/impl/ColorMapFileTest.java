@@ -1,10 +1,10 @@
 package org.dorreto.cmtv.rendering.impl;
 
+import static org.dorreto.cmtv.ViewerFixture.file;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.*;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -44,11 +44,5 @@ public class ColorMapFileTest {
             fail("missing file read");
         } catch (IOException expected) {
         }
-    }
-
-    private static File file(String content) throws Exception {
-        File f = File.createTempFile("colours", ".txt");
-        f.deleteOnExit();
-        return Files.write(f.toPath(), content.getBytes()).toFile();
     }
 }
