@@ -25,7 +25,7 @@ public class AttributeMapGroupingService extends AbstractService implements MapG
     }
 
     public Class[] getComparisonClasses() {
-        return (Class[]) COMPARISON_CLASSES.clone();
+        return COMPARISON_CLASSES.clone();
     }
 
     public boolean isGroupable(Object a, Object b) {

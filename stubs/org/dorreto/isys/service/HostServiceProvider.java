@@ -20,10 +20,10 @@ public class HostServiceProvider implements ServiceProvider {
     }
 
     public Service[] getServices() {
-        return (Service[]) services.clone();
+        return services.clone();
     }
 
     public Object[] getInterfaceImplementations() {
-        return (Object[]) implementations.clone();
+        return implementations.clone();
     }
 }

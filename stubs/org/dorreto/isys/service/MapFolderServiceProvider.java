@@ -54,7 +54,7 @@ public class MapFolderServiceProvider implements ServiceProvider {
     }
 
     public Service[] getServices() {
-        return (Service[]) services.clone();
+        return services.clone();
     }
 
     public Object[] getInterfaceImplementations() {

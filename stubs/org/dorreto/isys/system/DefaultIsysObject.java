@@ -49,7 +49,7 @@ public class DefaultIsysObject implements IsysObject {
     }
 
     public Class[] getEquivalenceAttributes() {
-        return (Class[]) EQUIVALENCE_ATTRIBUTES.clone();
+        return EQUIVALENCE_ATTRIBUTES.clone();
     }
 
     public boolean isEquivalent(IsysObject other) {

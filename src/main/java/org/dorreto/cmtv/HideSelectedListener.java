@@ -27,7 +27,7 @@ class HideSelectedListener implements ActionListener {
         Collection mos = new ArrayList(c.size());
         Iterator itr = c.iterator();
         while (itr.hasNext()) {
-            Object o = (Object)itr.next();
+            Object o = itr.next();
             if (o instanceof LinearlyLocatedObject)
                 mos.add(o);
         }

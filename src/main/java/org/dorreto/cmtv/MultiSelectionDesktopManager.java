@@ -24,7 +24,7 @@ class MultiSelectionDesktopManager extends DefaultDesktopManager {
      * @return array of JInternalFrames
      */
     JInternalFrame[] getActiveFrames() {
-        return (JInternalFrame[])(JInternalFrame[])activeFrames.toArray(new JInternalFrame[0]);
+        return (JInternalFrame[])activeFrames.toArray(new JInternalFrame[0]);
     }
 
     /**

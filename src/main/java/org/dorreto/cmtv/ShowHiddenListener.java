@@ -26,7 +26,7 @@ class ShowHiddenListener implements ActionListener {
         Collection mos = new ArrayList(c.size());
         Iterator itr = c.iterator();
         while (itr.hasNext()) {
-            Object o = (Object)itr.next();
+            Object o = itr.next();
             if (o instanceof LinearlyLocatedObject)
                 mos.add(o);
         }

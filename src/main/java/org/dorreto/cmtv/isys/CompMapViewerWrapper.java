@@ -826,7 +826,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	ObjectOutputStream oostream = null;
 
 	    JInternalFrame[] openFrames =
-		(JInternalFrame[])viewer.getDesktop().getAllFrames();
+		viewer.getDesktop().getAllFrames();
 	    // these objects cannot be written directly to the stream.
 	    // so set them to null before writing them
 	    
@@ -928,7 +928,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	    // re-activate each saved comparison for each of its map sets
 	    for(Iterator itr = activeClone.keySet().iterator(); itr.hasNext(); ) {
 		MapComparisonModel mcm = (MapComparisonModel)itr.next();
-		Collection mapSets = (Collection)activeClone.getAll(mcm);
+		Collection mapSets = activeClone.getAll(mcm);
 		for(Iterator itr2 = mapSets.iterator(); itr2.hasNext(); ) {
 		    Collection maps = (Collection)itr2.next();
 		    activeComparisons.activateComparisonForMaps(mcm, maps);

@@ -60,7 +60,7 @@ class IsysAttributeLabelWidgetFactory implements LinearMapWidgetFactory {
             }
         }
 
-        return (LinearMapWidget[]) (LinearMapWidget[])retval.toArray(new LinearMapWidget[0]);
+        return (LinearMapWidget[])retval.toArray(new LinearMapWidget[0]);
     }
 
 }

@@ -109,7 +109,7 @@ public class MapDisplayConfiguration
      * A convenience method for looping through all of the configs.
      */
     public MappedObjectContainerDisplayConfiguration getMappedObjectContainerConfiguration ( int i ) {
-	return (MappedObjectContainerDisplayConfiguration)(mappedObjectContainerConfigs.get(i));
+	return mappedObjectContainerConfigs.get(i);
     }
 
     public void setMappedObjectContainerConfigurations ( List configs ) {

@@ -130,7 +130,7 @@ class ConsensusMapWizard {
     WizardPage[] getConsensusPages() {
 	ArrayList<WizardPage> pages = new ArrayList<WizardPage>();
 	pages.add(getChooseAnchorMarkersPage());
-	return (WizardPage[]) pages.toArray(CommonTasksWizard.WIZARD_PAGES_ARRAY);
+	return pages.toArray(CommonTasksWizard.WIZARD_PAGES_ARRAY);
     }
 
     MapComparisonTable getMapComparisonTable() {

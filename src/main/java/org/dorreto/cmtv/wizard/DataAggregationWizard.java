@@ -215,7 +215,7 @@ class DataAggregationWizard
 		
 		public WizardPanelNavResult allowFinish (final String stepName, final Map settings, final Wizard wizard) {
 			// settings holds the selected list value under the list's name, STYLES.
-			final MapDisplayConfiguration style = (MapDisplayConfiguration) styles.get(settings.get(STYLES));
+			final MapDisplayConfiguration style = styles.get(settings.get(STYLES));
 			if (style == null) { return WizardPanelNavResult.REMAIN_ON_PAGE; }
 			else {
 				return new WizardPanelNavResult() {

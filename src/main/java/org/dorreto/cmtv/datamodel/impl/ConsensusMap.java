@@ -66,7 +66,7 @@ public class ConsensusMap implements LinearObject {
 
     public ConsensusMap(MapModel model, LinearObject[] inputMaps, MapComparisonModel mcm) {
         this.model = model;
-        this.inputMaps = (LinearObject[]) inputMaps.clone();
+        this.inputMaps = inputMaps.clone();
         this.mapComparisonModel = mcm;
         StringBuffer sb = new StringBuffer("Consensus of ");
         for (int i = 0; i < inputMaps.length; i++) {
@@ -107,7 +107,7 @@ public class ConsensusMap implements LinearObject {
     }
 
     public LinearObject[] getInputMaps() {
-        return (LinearObject[]) inputMaps.clone();
+        return inputMaps.clone();
     }
 
     public MapComparisonModel getMapComparisonModel() {

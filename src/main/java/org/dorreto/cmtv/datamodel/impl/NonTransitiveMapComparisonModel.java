@@ -30,7 +30,7 @@ public class NonTransitiveMapComparisonModel implements MapComparisonModel {
 
     public void addCorrespondences(LinearlyLocatedObject[][] rows) {
         for (int i = 0; i < rows.length; i++) {
-            LinearlyLocatedObject[] row = (LinearlyLocatedObject[]) rows[i].clone();
+            LinearlyLocatedObject[] row = rows[i].clone();
             correspondences.add(row);
             for (int j = 0; j < row.length; j++) {
                 LinearObject map = DefaultMapModel.mapOf(row[j]);

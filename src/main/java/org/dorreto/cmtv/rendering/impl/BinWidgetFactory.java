@@ -61,8 +61,6 @@ public class BinWidgetFactory implements LinearMapWidgetFactory {
 			// Bins step from min by binSize until they reach max, so the last bin may extend past
 			// max. For example, min 0, max 25 and size 10 give 0-10, 10-20 and 20-30.
 			for (double d = min; d < max; d += incr) {
-				new Double(d);
-				new Double(d + incr);
 				BinWidget b = new BinWidget(new LinearIntervalPositionImpl(map, new Double(d), new Double(d + incr)));
 				allBins.add(b);
 				retval.add(b);
@@ -87,7 +85,7 @@ public class BinWidgetFactory implements LinearMapWidgetFactory {
 		if (!hasBins) {
 			// The layout is set only when the bins were just created.
 			target.setLayout(new DefaultMapAxisLayoutManager(Double.NEGATIVE_INFINITY, 0, false));
-			return (LinearMapWidget[] )(LinearMapWidget[] )retval.toArray(new LinearMapWidget[0]);
+			return (LinearMapWidget[] )retval.toArray(new LinearMapWidget[0]);
 		}
 		return new LinearMapWidget[ 0 ];
 	}
