@@ -152,7 +152,7 @@ public class MainFrame extends JFrame implements Printable {
     public void addInternalFrameListeners(final MapInternalFrame mif) {
         mif.addInternalFrameListener(new InternalFrameAdapter() {
                 public void internalFrameClosed(InternalFrameEvent e) {
-                    map2Frames.remove_2(mif.getPrimaryMap(), mif);
+                    map2Frames.removeValue(mif.getPrimaryMap(), mif);
                     for (Iterator itr = mif.leafWidgets().iterator(); itr.hasNext(); ) {
                         viewer.getDataWidgetModel().remove((LinearMapWidget)itr.next());
                     }

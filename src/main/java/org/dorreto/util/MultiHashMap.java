@@ -71,7 +71,7 @@ public class MultiHashMap extends HashMap implements MultiMap {
         return c == null || c.isEmpty() ? null : c;
     }
 
-    public Object remove_2(Object key, Object value) {
+    public Object removeValue(Object key, Object value) {
         Collection c = (Collection) super.get(key);
         return c != null && c.remove(value) ? value : null;
     }

@@ -19,7 +19,7 @@ public interface MultiMap extends Map {
 
     public Collection getAll(Object key);
 
-    public Object remove_2(Object key, Object value);
+    public Object removeValue(Object key, Object value);
 
     public Object removeAll(Object key);
 }

@@ -129,7 +129,7 @@ public class MultiTreeMap extends TreeMap implements MultiMap {
     /**
      * Removes one occurrence only; the key remains even when its list becomes empty.
      */
-    public Object remove_2(Object key, Object value) {
+    public Object removeValue(Object key, Object value) {
         Object elem = super.get(key);
         if (elem == null) return null;
 
@@ -165,8 +165,8 @@ public class MultiTreeMap extends TreeMap implements MultiMap {
         System.out.println("get all key1=" + orm.getAll("key1"));
         System.out.println("get key2=" + orm.get("key2"));
 
-        System.out.println("remove (key1,2)=" + orm.remove_2("key1", new Integer(2)));
-        System.out.println("remove (key1,88)=" + orm.remove_2("key1", new Integer(88)));
+        System.out.println("remove (key1,2)=" + orm.removeValue("key1", new Integer(2)));
+        System.out.println("remove (key1,88)=" + orm.removeValue("key1", new Integer(88)));
 
         System.out.println("get all key1 after single removal=" + orm.getAll("key1"));
         System.out.println("get single key1 after single removal=" + orm.get("key1"));
