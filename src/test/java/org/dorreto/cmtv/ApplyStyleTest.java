@@ -9,10 +9,10 @@ import java.nio.file.Files;
 import org.dorreto.cmtv.style.MapDisplayConfiguration;
 import org.junit.Test;
 
-/** J15: View > "Apply style" sets the style read from a file as default and on the open map frames. */
+/** View > "Apply style" sets the style read from a file as default and on the open map frames. */
 public class ApplyStyleTest {
 
-    /** J15: a style (with a track naming an unknown filter, left out) reaches open and new frames; bad XML is refused; the shipped style restores. */
+    /** A style (with a track naming an unknown filter, left out) reaches open and new frames; bad XML is refused; the shipped style restores. */
     @Test
     public void applyStyleToOpenFramesAndAsDefault() throws Exception {
         start("MAP-A1");

@@ -10,7 +10,7 @@ import org.dorreto.cmtv.datamodel.MapComparisonModel;
 import org.dorreto.isys.objectmodel.LinearlyLocatedObject;
 import org.junit.Test;
 
-/** J14: "Clear desktop" closes every map frame, whose objects are no longer selectable, and hides the active comparisons, keeping the loaded maps. */
+/** "Clear desktop" closes every map frame, whose objects are no longer selectable, and hides the active comparisons, keeping the loaded maps. */
 public class ClearDesktopTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.dorreto.isys.system.*;
 import org.dorreto.util.MultiMap;
 import org.junit.*;
 
-/** J22-J25: the Map comparison menu, on LG1, LG2 (MAP-A*), LG 1 and Chr1 physical (MAP-B*). */
+/** The Map comparison menu, on LG1, LG2 (MAP-A*), LG 1 and Chr1 physical (MAP-B*). */
 public class ComparisonMenuTest {
 
     static final String MENU = "Map comparison", GENERATE = "Generate map comparison for selected maps", FIND = "Find maps comparable to selected maps";
@@ -26,7 +26,7 @@ public class ComparisonMenuTest {
         waitFor("four frames", () -> frames().length == 4);
     }
 
-    /** J22: Generate compares the selected maps with the selected service, activates it for the selected frames (links drawn); too few maps, no correspondences: a message. */
+    /** Generate compares the selected maps with the selected service, activates it for the selected frames (links drawn); too few maps, no correspondences: a message. */
     @Test
     public void generateComparisonForSelectedMaps() throws Exception {
         CompMapViewer v = viewer();
@@ -46,7 +46,7 @@ public class ComparisonMenuTest {
         waitFor("links between the frames", () -> !v.getMainFrame().linkLayer.computeSegments().isEmpty());
     }
 
-    /** J23: View all activates the known comparisons for two or more selected maps (links drawn); Hide all drops them (no links). */
+    /** View all activates the known comparisons for two or more selected maps (links drawn); Hide all drops them (no links). */
     @Test
     public void viewAllAndHideAllComparisons() throws Exception {
         CompMapViewer v = viewer();
@@ -64,7 +64,7 @@ public class ComparisonMenuTest {
         waitFor("no links", () -> v.getMainFrame().linkLayer.computeSegments().isEmpty());
     }
 
-    /** J24: Find compares the selected map with every other one, adds those comparable, activates the best match. */
+    /** Find compares the selected map with every other one, adds those comparable, activates the best match. */
     @Test
     public void findComparableMapsActivatesBestMatch() throws Exception {
         CompMapViewer v = viewer();
@@ -83,7 +83,7 @@ public class ComparisonMenuTest {
         assertEquals(lg1Pair(), new HashSet(best.getMapsCompared()));
     }
 
-    /** J25: Set correspondence algorithm lists the host's services; the one chosen is used by Generate. */
+    /** Set correspondence algorithm lists the host's services; the one chosen is used by Generate. */
     @Test
     public void setCorrespondenceAlgorithm() throws Exception {
         CompMapViewer v = viewer();

@@ -18,7 +18,7 @@ import org.dorreto.isys.objectmodel.LinearlyLocatedObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7, J11, J12, J13, J21: printing, the Edit menu, tiling and the Filter menu on a desktop of two maps. */
+/** Printing, the Edit menu, tiling and the Filter menu on a desktop of two maps. */
 public class DesktopMenuTest {
 
     static MapModel m;
@@ -30,7 +30,7 @@ public class DesktopMenuTest {
         m = viewer().getMapModel();
     }
 
-    /** J7: MainFrame prints the desktop scaled into the page's imageable area, on page 0 only. */
+    /** MainFrame prints the desktop scaled into the page's imageable area, on page 0 only. */
     @Test
     public void printDrawsTheDesktopOnOnePage() throws Exception {
         BufferedImage img = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
@@ -60,7 +60,7 @@ public class DesktopMenuTest {
         assertTrue(inside > 1000);
     }
 
-    /** J11: "Select all objects on desktop" selects the data of every widget, and so every selectable widget. */
+    /** "Select all objects on desktop" selects the data of every widget, and so every selectable widget. */
     @Test
     public void selectAllSelectsEveryShownObject() throws Exception {
         onEdt(() -> m.clearSelection());
@@ -71,7 +71,7 @@ public class DesktopMenuTest {
             assertTrue(((LinearMapWidget) w).isSelected());
     }
 
-    /** J12: "Invert desktop selection" deselects the selected objects and selects all others shown. */
+    /** "Invert desktop selection" deselects the selected objects and selects all others shown. */
     @Test
     public void invertSwapsSelectedAndUnselected() throws Exception {
         Object m07 = obj("M07", "LG1");
@@ -83,7 +83,7 @@ public class DesktopMenuTest {
         assertEquals(expected, new HashSet(m.getSelectedObjects()));
     }
 
-    /** J13: "Tile desktop" restores iconified frames and lays all frames out in equal, non-overlapping cells, in rows when narrow. */
+    /** "Tile desktop" restores iconified frames and lays all frames out in equal, non-overlapping cells, in rows when narrow. */
     @Test
     public void tileLaysFramesOutInColumnsAndRows() throws Exception {
         MapInternalFrame[] f = frames();
@@ -103,7 +103,7 @@ public class DesktopMenuTest {
         onEdt(() -> { viewer().getMainFrame().setSize(size); viewer().getMainFrame().validate(); });
     }
 
-    /** J21: Filter menu hides the selected mapped objects (not maps), hides the unselected ones, and shows all again. */
+    /** Filter menu hides the selected mapped objects (not maps), hides the unselected ones, and shows all again. */
     @Test
     public void filterHidesAndShowsMappedObjects() throws Exception {
         Set sel = new HashSet(Arrays.asList(obj("M07", "LG1"), obj("M01", "LG 1")));

@@ -12,7 +12,7 @@ import org.dorreto.isys.objectmodel.LinearObjectDistribution;
 import org.dorreto.isys.objectmodel.impl.*;
 import org.junit.Test;
 
-/** J28, J29: the rule of DistributionThresholdFilter (the threshold dialog's and the aggregates' filter). */
+/** The rule of DistributionThresholdFilter (the threshold dialog's and the aggregates' filter). */
 public class DistributionThresholdFilterTest {
 
     static final LinearObjectImpl MAP = new LinearObjectImpl("M", 0, 100);
@@ -28,7 +28,7 @@ public class DistributionThresholdFilterTest {
         return new DistributionThresholdFilter(min, max, threshold, above, null).isIncluded(o);
     }
 
-    /** J28, J29: "above" needs a value in range at or over the threshold, "below" drops a value in range over it; bounds inclusive, null ones open; distributions only; range on converted coordinates. */
+    /** "above" needs a value in range at or over the threshold, "below" drops a value in range over it; bounds inclusive, null ones open; distributions only; range on converted coordinates. */
     @Test
     public void thresholdDirectionRangeAndConversion() {
         Object d = dist(10, 1, 50, 5, 90, 2), marker = new LinearlyLocatedObjectImpl("m", new LinearPointPositionImpl(MAP, 50));
@@ -43,14 +43,14 @@ public class DistributionThresholdFilterTest {
         assertFalse(passes(null, null, 0, true, dist()));
         assertTrue(passes(null, null, 0, false, dist()));
         assertFalse(passes(null, null, 0, true, marker) || passes(null, null, 0, false, marker));
-        // J29: with converters, the range applies to the coordinates converted by the distribution's map's converter
+        // With converters, the range applies to the coordinates converted by the distribution's map's converter
         Object shift = new LinearIntervalCoordinateConverter(BigDecimal.ZERO, BigDecimal.ONE, new BigDecimal(100));
         assertTrue(new DistributionThresholdFilter(140, 160, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
         assertFalse(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(MAP, shift)).isIncluded(d));
         assertTrue(new DistributionThresholdFilter(40, 60, 5, true, Collections.singletonMap(new LinearObjectImpl("N", 0, 1), shift)).isIncluded(d));
     }
 
-    /** J28: the threshold track orders its widgets by scaling factor, smaller first; equal factors give opposite answers both ways. */
+    /** The threshold track orders its widgets by scaling factor, smaller first; equal factors give opposite answers both ways. */
     @Test
     public void scalingFactorOrder() {
         Comparator c = new ScalingFactorComparator();

@@ -7,10 +7,10 @@ import java.security.Permission;
 
 import org.junit.Test;
 
-/** J8: File > "Exit". */
+/** File > "Exit". */
 public class ExitTest {
 
-    /** J8: "Exit" disposes the main window and exits with status 0 (caught by a SecurityManager). */
+    /** "Exit" disposes the main window and exits with status 0 (caught by a SecurityManager). */
     @Test
     @SuppressWarnings("removal")
     public void exitDisposesTheMainWindowAndExitsWithZero() throws Exception {

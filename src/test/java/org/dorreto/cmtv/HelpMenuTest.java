@@ -13,10 +13,10 @@ import javax.swing.event.HyperlinkEvent;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** J26: the Help menu: "About CMTV", and the help pages handed to the host's browser call. */
+/** The Help menu: "About CMTV", and the help pages handed to the host's browser call. */
 public class HelpMenuTest {
 
-    /** J26: About shows its dialog until OK; without a desktop browser (Xvfb) both help pages show in a window whose links work. */
+    /** About shows its dialog until OK; without a desktop browser (Xvfb) both help pages show in a window whose links work. */
     @Test
     public void aboutDialogAndHelpPagesShow() throws Exception {
         start();

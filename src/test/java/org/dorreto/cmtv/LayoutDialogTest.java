@@ -13,12 +13,12 @@ import org.dorreto.cmtv.services.ServiceRegistry;
 import org.dorreto.cmtv.style.MapDisplayConfiguration;
 import org.junit.Test;
 
-/** J16: View > "Customize layout" (LayoutDialog): edit tracks, apply to the selected frames, set as default. */
+/** View > "Customize layout" (LayoutDialog): edit tracks, apply to the selected frames, set as default. */
 public class LayoutDialogTest {
 
     static final String IDS = "Create labels for occurrences of Identifier";
 
-    /** J16: a changed renderer and a deleted track reach the selected frames on "Apply to selected", new frames after "Set as default". */
+    /** A changed renderer and a deleted track reach the selected frames on "Apply to selected", new frames after "Set as default". */
     @Test
     public void deleteTrackApplyToSelectedAndSetAsDefault() throws Exception {
         start("MAP-A1", "MAP-A2");

@@ -18,7 +18,7 @@ import org.dorreto.cmtv.style.MapDisplayConfiguration;
 import org.junit.*;
 import org.junit.Test;
 
-/** J27, J28: the frame of MAP-A1 (LG1): its tracks, mouse selection, popup menu and threshold filter. */
+/** The frame of MAP-A1 (LG1): its tracks, mouse selection, popup menu and threshold filter. */
 public class MapFrameTest {
 
     static MapInternalFrame frame;
@@ -30,7 +30,7 @@ public class MapFrameTest {
         frame = frames()[0];
     }
 
-    /** J27: the default style shows bars and labels of the objects, a heat map of the LOD curve; a bin track bins the markers. */
+    /** The default style shows bars and labels of the objects, a heat map of the LOD curve; a bin track bins the markers. */
     @Test
     public void tracksShowBarsLabelsHeatMapsAndBins() throws Exception {
         MapDisplayConfiguration original = frame.getConfig();
@@ -86,7 +86,7 @@ public class MapFrameTest {
         onEdt(() -> frame.setConfig(original));
     }
 
-    /** J27: click and rectangle drag (on a track or from the background) select; the popup's items (their retrieval path: ContextDataTest). */
+    /** Click and rectangle drag (on a track or from the background) select; the popup's items (their retrieval path: ContextDataTest). */
     @Test
     public void selectionAndPopupMenu() throws Exception {
         mouse(MouseEvent.MOUSE_PRESSED, at("M07", 0), 1);
@@ -107,7 +107,7 @@ public class MapFrameTest {
         onEdt(() -> popup.setVisible(false));
     }
 
-    /** J28: the popup's threshold dialog registers its filter and adds a heat-map track of the distributions passing it; no threshold, no track. */
+    /** The popup's threshold dialog registers its filter and adds a heat-map track of the distributions passing it; no threshold, no track. */
     @Test
     public void distributionThresholdFilter() throws Exception {
         MapDisplayConfiguration original = frame.getConfig();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: the viewer starts as README says and shows the maps retrieved by identifier; an unknown one is skipped. */
+/** The viewer starts as README says and shows the maps retrieved by identifier; an unknown one is skipped. */
 public class StartTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.dorreto.cmtv.rendering.LinearMapWidget;
 import org.dorreto.cmtv.rendering.impl.FileBasedNumberToColorConverter;
 import org.junit.*;
 
-/** J17-J20: View > "Set color/font...", "Set widget width...", "Set color map..." (for selected, for user-defined rule), rule files and check boxes. */
+/** View > "Set color/font...", "Set widget width...", "Set color map..." (for selected, for user-defined rule), rule files and check boxes. */
 public class ViewPropertyMenusTest {
 
     @BeforeClass
@@ -23,14 +23,14 @@ public class ViewPropertyMenusTest {
         waitFor("a map frame", () -> frames().length == 1);
     }
 
-    /** J20: the rule file named by the system property is active at start, its box checked. */
+    /** The rule file named by the system property is active at start, its box checked. */
     @Test
     public void ruleFromSystemPropertyIsActiveAtStart() throws Exception {
         assertTrue(checkBox("Start rules").isSelected());
         assertEquals(Color.blue, fg("M03", "LabelWidget"));
     }
 
-    /** J20: a rule file loaded from the menu sets colour and width; unchecking its box restores them. */
+    /** A rule file loaded from the menu sets colour and width; unchecking its box restores them. */
     @Test
     public void ruleFileFromMenuAppliesAndUncheckingRestores() throws Exception {
         clickMenu("View", "Load IsysAttribute-based property assignments from file");
@@ -46,7 +46,7 @@ public class ViewPropertyMenusTest {
         assertFalse(checkBox("Marker highlights").isSelected());
     }
 
-    /** J17, J18: colour, font and width set on the selected widgets only (Reset first). */
+    /** Colour, font and width set on the selected widgets only (Reset first). */
     @Test
     public void colorFontAndWidthForSelected() throws Exception {
         select("M07");
@@ -73,7 +73,7 @@ public class ViewPropertyMenusTest {
         onEdt(() -> viewer().getMapModel().clearSelection());
     }
 
-    /** J17: a user-defined colour/font rule (Reset first) for the chosen type; the editor shows each type's stored style; unchecking restores the defaults. */
+    /** A user-defined colour/font rule (Reset first) for the chosen type; the editor shows each type's stored style; unchecking restores the defaults. */
     @Test
     public void colorFontForUserDefinedRule() throws Exception {
         clickMenu("View", "Set color/font...", "for user-defined rule");
@@ -109,7 +109,7 @@ public class ViewPropertyMenusTest {
         onEdt(() -> assertEquals(start, find(d, JColorChooser.class).getColor()));
     }
 
-    /** J18: a user-defined width rule sizes the chosen type's bars; unchecking its box restores the default width. */
+    /** A user-defined width rule sizes the chosen type's bars; unchecking its box restores the default width. */
     @Test
     public void widthForUserDefinedRule() throws Exception {
         clickMenu("View", "Set widget width...", "for user-defined rule");
@@ -125,7 +125,7 @@ public class ViewPropertyMenusTest {
         waitFor("default width back", () -> size("M01") == 10);
     }
 
-    /** J19: a colour map file for the selected heat map, then for a user-defined rule; unchecking its box restores the default. */
+    /** A colour map file for the selected heat map, then for a user-defined rule; unchecking its box restores the default. */
     @Test
     public void colorMapForSelectedAndForUserDefinedRule() throws Exception {
         File good = file("0\tblack\n10\twhite\n");

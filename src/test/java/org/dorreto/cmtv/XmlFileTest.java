@@ -16,7 +16,7 @@ import org.dorreto.isys.system.IsysObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5, J6: File > Load/Save CMTV XML, the round trip of its cases and its error path. */
+/** File > Load/Save CMTV XML, the round trip of its cases and its error path. */
 public class XmlFileTest {
 
     static final String CASES = "<cmtv version=\"1\">\n"
@@ -42,7 +42,7 @@ public class XmlFileTest {
         start("MAP-A1", "MAP-B1");
     }
 
-    /** J5: File > Load > "Load maps from CMTV XML" adds the file's maps and objects to the viewer. */
+    /** File > Load > "Load maps from CMTV XML" adds the file's maps and objects to the viewer. */
     @Test
     public void loadMenuAddsMapsAndObjects() throws Exception {
         File f = write(CASES);
@@ -54,7 +54,7 @@ public class XmlFileTest {
             "located XM12 XChr1:12.5 [MarkerName=XM12, Type=marker]", "alignment Xaln2 XChr1b:5 -> contig 7 null []")));
     }
 
-    /** J6: File > Save > "Save all to CMTV XML" writes everything; loading the file adds the same maps and objects again. */
+    /** File > Save > "Save all to CMTV XML" writes everything; loading the file adds the same maps and objects again. */
     @Test
     public void saveMenuWritesAFileThatReadsBackToTheSameModel() throws Exception {
         MapModel m = viewer().getMapModel();
@@ -73,7 +73,7 @@ public class XmlFileTest {
         assertEquals(twice, describe(m));
     }
 
-    /** J5/J6: each case (point, interval, complex, no map, distribution values, alignments to a map and to text,
+    /** Each case (point, interval, complex, no map, distribution values, alignments to a map and to text,
      * attributes, integer vs decimal numbers) is read as written, and written then read again unchanged. */
     @Test
     public void roundTripKeepsEveryCase() throws Exception {
@@ -103,7 +103,7 @@ public class XmlFileTest {
         assertEquals(1, v2.getMapComparisonModels().size());
     }
 
-    /** J5 error path: a malformed file, a wrong root and a bad number show an error and add nothing. */
+    /** Error path: a malformed file, a wrong root and a bad number show an error and add nothing. */
     @Test
     public void badFilesShowAnErrorAndAddNothing() throws Exception {
         MapModel m = viewer().getMapModel();

@@ -8,10 +8,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J4: MultiTreeMap.main prints its own demonstration. */
+/** MultiTreeMap.main prints its own demonstration. */
 public class MultiTreeMapMainTest {
 
-    /** J4: the demonstration's lines, one per step, with the multimap's results. */
+    /** The demonstration's lines, one per step, with the multimap's results. */
     @Test
     public void mainPrintsTheDemonstration() throws Exception {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J27 (track layout of map frames): Tiler's rows, stable order of equal lefts and the minGap boundary. */
+/** Track layout of map frames: Tiler's rows, stable order of equal lefts and the minGap boundary. */
 public class TilerTest {
 
     static class T implements Tileable2 {

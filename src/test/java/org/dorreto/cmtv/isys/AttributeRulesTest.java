@@ -13,14 +13,14 @@ import org.dorreto.isys.objectmodel.impl.*;
 import org.dorreto.isys.system.*;
 import org.junit.Test;
 
-/** J17-J20: the IsysAttribute inclusion rules and the file-based property assignment rule. */
+/** The IsysAttribute inclusion rules and the file-based property assignment rule. */
 public class AttributeRulesTest {
 
     static IsysObject io(IsysAttribute... a) {
         return new DefaultIsysObject(a);
     }
 
-    /** J17-J19: "All objects with X" needs an X attribute; the value rule compares all values in order, its inverse the rest. */
+    /** "All objects with X" needs an X attribute; the value rule compares all values in order, its inverse the rest. */
     @Test
     public void attributeTypeAndValueRules() {
         IsysAttributeTypeMappedObjectInclusionRule withMarker = new IsysAttributeTypeMappedObjectInclusionRule(MarkerName.class);
@@ -38,7 +38,7 @@ public class AttributeRulesTest {
         assertFalse(other.isIncluded(m1m2));
     }
 
-    /** J20: comments and blanks skipped; per property the first matching line wins, also through an object's representations. */
+    /** Comments and blanks skipped; per property the first matching line wins, also through an object's representations. */
     @Test
     public void fileRuleFirstMatchingLineWinsPerProperty() throws Exception {
         PropertyAssignmentRule r = FileBasedIsysAttrPropertyAssignmentRuleFactory.makeRule(file(
@@ -56,7 +56,7 @@ public class AttributeRulesTest {
         assertEquals("red", r.getPropertyForObject("color", mo));
     }
 
-    /** J20: malformed and unreadable rule files raise IOExceptions naming the line. */
+    /** Malformed and unreadable rule files raise IOExceptions naming the line. */
     @Test
     public void malformedRuleFilesAreRefused() throws Exception {
         String[][] cases = {{"MarkerName\tM1\tcolor\tred\n", ":1:"}, {"description\tX\nMarkerName\tM1\tcolor\n", ":2:"},

@@ -16,10 +16,10 @@ import org.dorreto.cmtv.rendering.impl.AggregateDynamicMappedObjectContainer;
 import org.dorreto.isys.objectmodel.LinearObject;
 import org.junit.Test;
 
-/** J29: combining maps into a frame, as the aggregation wizard does (addMapDisplay, MapInternalFrameClient.combineMaps). */
+/** Combining maps into a frame, as the aggregation wizard does (addMapDisplay, MapInternalFrameClient.combineMaps). */
 public class CombineMapsTest {
 
-    /** J29: maps combinable with the frame's map (LG 1, by name) join its distributions in one aggregate track, as colour bands or as a graph (threshold asked for); unrelated maps (LG2) are left out. */
+    /** Maps combinable with the frame's map (LG 1, by name) join its distributions in one aggregate track, as colour bands or as a graph (threshold asked for); unrelated maps (LG2) are left out. */
     @Test
     public void combineMapsAddsAggregateTrack() throws Exception {
         CompMapViewerWrapper w = start("MAP-A1", "MAP-B1", "MAP-A2");

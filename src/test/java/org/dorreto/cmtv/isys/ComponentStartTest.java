@@ -9,10 +9,10 @@ import org.dorreto.isys.service.DetermineCorrespondences;
 import org.dorreto.isys.system.*;
 import org.junit.Test;
 
-/** J2: the host loads CompMapViewerProvider and offers its two services. */
+/** The host loads CompMapViewerProvider and offers its two services. */
 public class ComponentStartTest {
 
-    /** J2: the host offers the correspondence service and, once the viewer runs, the context viewer service; one provider, wrapper, viewer. */
+    /** The host offers the correspondence service and, once the viewer runs, the context viewer service; one provider, wrapper, viewer. */
     @Test
     public void hostOffersTheComponentsServicesFromOneProvider() throws Exception {
         List corr = of(DetermineCorrespondences.class, IsysObjectCorrespondenceService.class);

@@ -18,7 +18,7 @@ import org.dorreto.isys.system.event.ItemSelectedEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J33: "View data in context of map location" adds context tracks to map frames. */
+/** "View data in context of map location" adds context tracks to map frames. */
 public class ContextDataTest {
 
     static MapInternalFrame frame;
@@ -29,7 +29,7 @@ public class ContextDataTest {
         waitFor("a map frame", () -> (frame = frameFor("LG1")) != null);
     }
 
-    /** J33: the host runs the service on data placing a marker in a context: one track per context, none for unresolvable data or data without context; the partner's selection is synchronized. */
+    /** The host runs the service on data placing a marker in a context: one track per context, none for unresolvable data or data without context; the partner's selection is synchronized. */
     @Test
     public void hostRunsTheServiceOnDataInContext() throws Exception {
         Client partner = new Client() {};
@@ -57,7 +57,7 @@ public class ContextDataTest {
         assertEquals(tracks, frame.contextDependentContainer.getChildren().length);
     }
 
-    /** J33: the callback: popup "Retrieve data from ISYS services for given data" on a selected marker, service and map picked, adds a track named by the map. */
+    /** The callback: popup "Retrieve data from ISYS services for given data" on a selected marker, service and map picked, adds a track named by the map. */
     @Test
     public void retrievedDataForTheSelectionArriveAsContextTrack() throws Exception {
         onEdt(() -> { model().clearSelection(); model().setSelectionState(Collections.singleton(mo("LG1", "M07")), true); });

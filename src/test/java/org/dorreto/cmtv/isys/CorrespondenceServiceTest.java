@@ -10,10 +10,10 @@ import org.dorreto.isys.service.*;
 import org.dorreto.isys.system.*;
 import org.junit.Test;
 
-/** J34: IsysObjectCorrespondenceService.determineCorrespondences groups equivalent objects. */
+/** IsysObjectCorrespondenceService.determineCorrespondences groups equivalent objects. */
 public class CorrespondenceServiceTest {
 
-    /** J34: the objects of MAP-A1 and MAP-B1 correspond by their shared markers, one pair per marker. */
+    /** The objects of MAP-A1 and MAP-B1 correspond by their shared markers, one pair per marker. */
     @Test
     public void objectsOfTwoMapsCorrespondByTheirSharedMarkers() throws Exception {
         RetrieveAnnotatedLinearObjectService r = (RetrieveAnnotatedLinearObjectService)
@@ -31,7 +31,7 @@ public class CorrespondenceServiceTest {
         assertEquals(new HashSet(Arrays.asList("M01", "M02", "M04", "M05", "M07", "M08", "M09", "M10", "M12")), markers);
     }
 
-    /** J34 rule: a group holds its key and all its later-row matches; same-row objects, nulls and non-IsysObjects are never paired. */
+    /** Rule: a group holds its key and all its later-row matches; same-row objects, nulls and non-IsysObjects are never paired. */
     @Test
     public void groupsPairOnlyAcrossRowsAndSkipNonObjects() {
         IsysObject a = io("M1"), a2 = io("M1"), b = io("M1"), c = io("M1");

@@ -14,7 +14,7 @@ import org.dorreto.isys.system.event.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J32: host selection and visibility events reach the map frames. */
+/** Host selection and visibility events reach the map frames. */
 public class HostEventsTest {
 
     static final Client OTHER = new Client() {};
@@ -30,7 +30,7 @@ public class HostEventsTest {
         onEdt(() -> w.handleRetrievedMaps(maps, (Service) r, false));
     }
 
-    /** J32: a host selection selects the equivalent objects shown in frames (only those); deselection and "deselect all" clear it. */
+    /** A host selection selects the equivalent objects shown in frames (only those); deselection and "deselect all" clear it. */
     @Test
     public void selectionEventsReachTheFramesAndDeselectAllClears() throws Exception {
         Object a = mo("LG1", "M07"), b = mo("Chr1 physical", "M07");
@@ -44,7 +44,7 @@ public class HostEventsTest {
         assertEquals(0, model().getSelectedObjects().size());
     }
 
-    /** J32 rule: hide/show events change visibility; an object is also found by its own IsysObject; unknown or null data change nothing. */
+    /** Rule: hide/show events change visibility; an object is also found by its own IsysObject; unknown or null data change nothing. */
     @Test
     public void visibilityEventsAndOwnObjectsAndUnknownData() throws Exception {
         Object a = mo("LG1", "M03"), qtl = mo("LG1", "qPH1");

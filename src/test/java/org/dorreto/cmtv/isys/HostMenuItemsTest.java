@@ -14,7 +14,7 @@ import org.dorreto.isys.objectmodel.LinearObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9: the host items the wrapper adds to File > Load. */
+/** The host items the wrapper adds to File > Load. */
 public class HostMenuItemsTest {
 
     @BeforeClass
@@ -23,7 +23,7 @@ public class HostMenuItemsTest {
         waitFor("a map frame", () -> frames().length == 1);
     }
 
-    /** J9: "Load data from file" > the parser's item reads the chosen file into the model; a malformed file is reported. */
+    /** "Load data from file" > the parser's item reads the chosen file into the model; a malformed file is reported. */
     @Test
     public void loadDataFromFileWithTheHostParser() throws Exception {
         File bad = temp(".txt"), good = temp(".txt");
@@ -41,7 +41,7 @@ public class HostMenuItemsTest {
         assertEquals(new HashSet(Arrays.asList("T1", "T2")), new HashSet(labels("Test LG")));
     }
 
-    /** J9: "Retrieve list of maps available via ISYS Services": service list, table of maps not loaded yet, retrieval of the picked one. */
+    /** "Retrieve list of maps available via ISYS Services": service list, table of maps not loaded yet, retrieval of the picked one. */
     @Test
     public void retrieveListedMapsThroughTheTablePicker() throws Exception {
         clickMenu("File", "Load", "Retrieve list of maps available via ISYS Services");
@@ -50,7 +50,7 @@ public class HostMenuItemsTest {
         waitFor("LG2 retrieved", () -> map("LG2") != null && labels("LG2").size() == 9);
     }
 
-    /** J9: "Retrieve by Identifier via ISYS Service" retrieves the typed identifier, here the map MAP-A1 aligns to. */
+    /** "Retrieve by Identifier via ISYS Service" retrieves the typed identifier, here the map MAP-A1 aligns to. */
     @Test
     public void retrieveByIdentifier() throws Exception {
         clickMenu("File", "Load", "Retrieve by Identifier via ISYS Service");

@@ -24,7 +24,7 @@ import org.dorreto.isys.system.event.ItemSelectedEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10: "Save CMTV ISYS Session" / "Load CMTV ISYS Session". */
+/** "Save CMTV ISYS Session" / "Load CMTV ISYS Session". */
 public class SessionTest {
 
     @BeforeClass
@@ -33,7 +33,7 @@ public class SessionTest {
         waitFor("two map frames", () -> frames().length == 2);
     }
 
-    /** J10: a saved session restores the model, the open map frames and the active comparison (on the restored maps); restored frames hear host events; the popup's host items appear once. */
+    /** A saved session restores the model, the open map frames and the active comparison (on the restored maps); restored frames hear host events; the popup's host items appear once. */
     @Test
     public void sessionRoundTripRestoresModelFramesAndActiveComparisons() throws Exception {
         List maps = Arrays.asList(frameFor("LG1").getPrimaryMap(), frameFor("LG 1").getPrimaryMap());
@@ -76,7 +76,7 @@ public class SessionTest {
         assertEquals("host items once", 1, Collections.frequency(items, "View data in context of map location"));
     }
 
-    /** J10 rules: a session that cannot be written ("Write failed") leaves the frames decorated; a file that is no session is reported ("Read failed") and leaves the frames and the model as they were. */
+    /** Rules: a session that cannot be written ("Write failed") leaves the frames decorated; a file that is no session is reported ("Read failed") and leaves the frames and the model as they were. */
     @Test
     public void failedSaveOrLoadIsReportedAndChangesNothing() throws Exception {
         clickMenu("File", "Save", "Save CMTV ISYS Session");

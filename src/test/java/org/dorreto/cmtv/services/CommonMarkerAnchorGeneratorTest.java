@@ -11,7 +11,7 @@ import org.dorreto.isys.objectmodel.impl.LinearPointPositionImpl;
 import org.dorreto.isys.objectmodel.impl.LinearlyLocatedObjectImpl;
 import org.junit.Test;
 
-/** J30 (and the map comparison converters): the anchors CommonMarkerAnchorGenerator picks from correspondences. */
+/** Consensus maps and the map comparison converters: the anchors CommonMarkerAnchorGenerator picks from correspondences. */
 public class CommonMarkerAnchorGeneratorTest {
 
     final CommonMarkerAnchorGenerator gen = new CommonMarkerAnchorGenerator();
@@ -21,7 +21,7 @@ public class CommonMarkerAnchorGeneratorTest {
         return new LinearlyLocatedObjectImpl(map + "@" + x, new LinearPointPositionImpl(map, Double.valueOf(x)));
     }
 
-    /** J30: a crossing correspondence, a one-map row and a row with an interval are dropped; rows come in map order along the maps. */
+    /** A crossing correspondence, a one-map row and a row with an interval are dropped; rows come in map order along the maps. */
     @Test
     public void largestOrderPreservingSubsetInMapOrder() {
         LinearlyLocatedObject[][] rows = {
@@ -38,7 +38,7 @@ public class CommonMarkerAnchorGeneratorTest {
         }
     }
 
-    /** J30: with three maps and rows on two of them, every two anchors sharing a map keep their order there. */
+    /** With three maps and rows on two of them, every two anchors sharing a map keep their order there. */
     @Test
     public void anchorsAgreePairwiseOnEverySharedMap() {
         LinearlyLocatedObject[][] rows = { { at(a, 10), at(b, 10) }, { at(b, 20), at(c, 5) }, { at(a, 5), at(c, 30) } };
@@ -52,7 +52,7 @@ public class CommonMarkerAnchorGeneratorTest {
                             assertTrue(x + " before " + y, coord(x) < coord(y));
     }
 
-    /** J30: fewer than two usable correspondences give one anchor or none, not an error. */
+    /** Fewer than two usable correspondences give one anchor or none, not an error. */
     @Test
     public void fewerThanTwoAnchors() {
         LinearObject[] maps = { a, b };

@@ -17,7 +17,7 @@ import org.dorreto.isys.objectmodel.impl.LinearPointPositionImpl;
 import org.dorreto.isys.objectmodel.impl.LinearlyLocatedObjectImpl;
 import org.junit.Test;
 
-/** J30: the consensus positioners, ProportionalAnchorPositioner and InterAnchorMarkerPositioner. */
+/** The consensus positioners, ProportionalAnchorPositioner and InterAnchorMarkerPositioner. */
 public class ConsensusPositionersTest {
 
     final LinearObject a = new LinearObjectImpl("A", 0, 100), b = new LinearObjectImpl("B", 0, 200);
@@ -43,7 +43,7 @@ public class ConsensusPositionersTest {
         return o;
     }
 
-    /** J30: anchors at the mean relative position on a map as long as the mean input length; a crossing anchor left out; none usable is an error. */
+    /** Anchors at the mean relative position on a map as long as the mean input length; a crossing anchor left out; none usable is an error. */
     @Test
     public void proportionalAnchors() {
         new ProportionalAnchorPositioner().positionAnchors(cm, new LinearlyLocatedObject[][] { r1, r2, r5, r3 });
@@ -63,7 +63,7 @@ public class ConsensusPositionersTest {
         }
     }
 
-    /** J30: a correspondence becomes one marker at the mean of its converted positions, lone objects are converted between the anchors, anchors are not repeated. */
+    /** A correspondence becomes one marker at the mean of its converted positions, lone objects are converted between the anchors, anchors are not repeated. */
     @Test
     public void interAnchorMarkers() {
         new ProportionalAnchorPositioner().positionAnchors(cm, new LinearlyLocatedObject[][] { r1, r2, r3 });

@@ -12,7 +12,7 @@ import org.dorreto.isys.objectmodel.impl.*;
 import org.dorreto.isys.system.*;
 import org.junit.Test;
 
-/** J16-J19, J33: the inclusion rules behind the user-defined rules and the track filters. */
+/** The inclusion rules behind the user-defined rules and the track filters. */
 public class InclusionRulesTest {
 
     static final LinearObject MAP = new LinearObjectImpl("L", 0, 100);
@@ -25,7 +25,7 @@ public class InclusionRulesTest {
         return new DefaultIsysObject(a);
     }
 
-    /** J17-J19: "of type" matches any of an object's Type values, "not of type" the others; rule and inverse are distinct keys. */
+    /** "of type" matches any of an object's Type values, "not of type" the others; rule and inverse are distinct keys. */
     @Test
     public void typeValueRuleAndItsInverse() {
         MappedObjectInclusionRule qtl = new TypeValueMappedObjectInclusionRule(new TypeImpl("QTL"), true);
@@ -38,7 +38,7 @@ public class InclusionRulesTest {
         assertEquals(2, keys.size());
     }
 
-    /** J16: a filter keeps a mapped object when its rule includes one of the object's representations. */
+    /** A filter keeps a mapped object when its rule includes one of the object's representations. */
     @Test
     public void transformationKeepsObjectsWhoseRepresentationIsIncluded() {
         LinearlyLocatedObject q = mo("q"), m = mo("m"), bare = mo("bare");
@@ -50,7 +50,7 @@ public class InclusionRulesTest {
         assertEquals(Arrays.asList(q), t.transform(Arrays.asList(q, m, bare)));
     }
 
-    /** J33: the copycat rule follows what its container shows now. */
+    /** The copycat rule follows what its container shows now. */
     @Test
     public void copycatRuleFollowsTheContainersCurrentContent() {
         LinearlyLocatedObject a = mo("a");

@@ -12,7 +12,7 @@ import org.dorreto.cmtv.services.*;
 import org.dorreto.isys.objectmodel.impl.TypeImpl;
 import org.junit.Test;
 
-/** J15, J16: a track configuration is written as registry ids and resolved back to the registered services. */
+/** A track configuration is written as registry ids and resolved back to the registered services. */
 public class ContainerConfigurationTest {
 
     static class ByLabel implements Comparator, Serializable {
@@ -20,7 +20,7 @@ public class ContainerConfigurationTest {
         public String toString() { return "by label"; }
     }
 
-    /** J15, J16: the XML keeps ids only; resolve finds services by id or description; a missing id leaves it unresolved. */
+    /** The XML keeps ids only; resolve finds services by id or description; a missing id leaves it unresolved. */
     @Test
     public void xmlRoundTripResolvesIdsAndMissingIdStaysUnresolved() throws Exception {
         ServiceRegistry sr = ServiceRegistry.getInstance();

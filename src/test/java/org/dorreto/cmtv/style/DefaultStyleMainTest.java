@@ -13,10 +13,10 @@ import org.dorreto.cmtv.rendering.impl.ColorDistributionWidgetFactory;
 import org.dorreto.cmtv.rendering.impl.LabelWidgetFactory;
 import org.junit.Test;
 
-/** J3: MapDisplayConfiguration.main writes the default display style as XML. */
+/** MapDisplayConfiguration.main writes the default display style as XML. */
 public class DefaultStyleMainTest {
 
-    /** J3: the written file reads back to the default style (markers track, LOD heat map track). */
+    /** The written file reads back to the default style (markers track, LOD heat map track). */
     @Test
     public void mainWritesTheDefaultStyleReadableBack() throws Exception {
         File out = new File("defaultMapDisplay.xml");

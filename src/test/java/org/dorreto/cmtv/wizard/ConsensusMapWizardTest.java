@@ -23,7 +23,7 @@ import org.dorreto.isys.objectmodel.LinearlyLocatedObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J30: Help > Common tasks wizard > Create Consensus Map, driven page by page. */
+/** Help > Common tasks wizard > Create Consensus Map, driven page by page. */
 public class ConsensusMapWizardTest {
 
     @BeforeClass
@@ -32,7 +32,7 @@ public class ConsensusMapWizardTest {
         waitFor("two frames", () -> frameFor("LG1") != null && frameFor("LG 1") != null);
     }
 
-    /** J30: construct a comparison of the loaded maps, take its rows as anchors (one is refused): a consensus frame opens. */
+    /** Construct a comparison of the loaded maps, take its rows as anchors (one is refused): a consensus frame opens. */
     @Test
     public void constructComparisonAndChooseAnchors() throws Exception {
         Window w = openWizard(ConsensusMapWizard.CONSTRUCT_NEW);
@@ -64,7 +64,7 @@ public class ConsensusMapWizardTest {
         assertTrue(cm.getMarkerSources().size() > 9);
     }
 
-    /** J30: choosing an existing comparison in the tree puts its rows on the anchor page; Finish builds its consensus. */
+    /** Choosing an existing comparison in the tree puts its rows on the anchor page; Finish builds its consensus. */
     @Test
     public void chooseExistingComparison() throws Exception {
         MapComparisonModel[] mcm = new MapComparisonModel[1];

@@ -22,10 +22,10 @@ import org.dorreto.cmtv.isys.CompMapViewerWrapper;
 import org.dorreto.cmtv.style.MapDisplayConfiguration;
 import org.junit.Test;
 
-/** J31: Help > Common tasks wizard > Construct aggregate view, driven page by page; the style registry. */
+/** Help > Common tasks wizard > Construct aggregate view, driven page by page; the style registry. */
 public class DataAggregationWizardTest {
 
-    /** J31: target loaded by identifier, maps to combine from a file, a style from the registry: the target's frame gets the aggregate track. */
+    /** Target loaded by identifier, maps to combine from a file, a style from the registry: the target's frame gets the aggregate track. */
     @Test
     public void aggregateViewOfTargetByIdWithMapsFromFile() throws Exception {
         start("MAP-A1");
@@ -61,7 +61,7 @@ public class DataAggregationWizardTest {
         waitFor("wizard closed", () -> !w.isShowing());
     }
 
-    /** J31: a registry entry whose style file is missing is left out of the style page, later entries still offered, a line without '=' skipped; without a registry the page is empty and asks for a style. */
+    /** A registry entry whose style file is missing is left out of the style page, later entries still offered, a line without '=' skipped; without a registry the page is empty and asks for a style. */
     @Test
     public void missingStyleRegistryEntryIsLeftOut() throws Exception {
         assertTrue(styles(Files.createTempDirectory("cmtv").toFile()).contains("STYLES [] Choose a visualization style"));

@@ -10,7 +10,7 @@ import org.dorreto.isys.objectmodel.impl.LinearPointPositionImpl;
 import org.dorreto.isys.objectmodel.impl.LinearlyLocatedObjectImpl;
 import org.junit.Test;
 
-/** J30: ConsensusMap's piecewise linear converters from input map to consensus coordinates, built from the anchors. */
+/** ConsensusMap's piecewise linear converters from input map to consensus coordinates, built from the anchors. */
 public class ConsensusMapConvertersTest {
 
     final LinearObject a = new LinearObjectImpl("A", 0, 100), b = new LinearObjectImpl("B", 0, 200),
@@ -25,7 +25,7 @@ public class ConsensusMapConvertersTest {
         return cm.toConsensusCoordinate(map, Double.valueOf(x)).doubleValue();
     }
 
-    /** J30: between anchors interpolated, outside extrapolated with the end segments, inverse back; an anchor out of order on a map is skipped there only. */
+    /** Between anchors interpolated, outside extrapolated with the end segments, inverse back; an anchor out of order on a map is skipped there only. */
     @Test
     public void anchorsGivePiecewiseLinearConverters() {
         cm.extendRange(0, 150);

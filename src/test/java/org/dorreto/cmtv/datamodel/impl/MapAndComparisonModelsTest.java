@@ -12,7 +12,7 @@ import org.dorreto.isys.objectmodel.impl.*;
 import org.dorreto.util.*;
 import org.junit.Test;
 
-/** J22-J24, J27, J32: the map model and the comparison models the menus and frames rest on. */
+/** The map model and the comparison models the menus and frames rest on. */
 public class MapAndComparisonModelsTest {
 
     static final LinearObject A = new LinearObjectImpl("A", 0, 9), B = new LinearObjectImpl("B", 0, 9), C = new LinearObjectImpl("C", 0, 9);
@@ -21,7 +21,7 @@ public class MapAndComparisonModelsTest {
         return new LinearlyLocatedObjectImpl(label, new LinearPointPositionImpl(map, 1));
     }
 
-    /** J27, J32: one representation per value; a frame's model (listening to the global one) mirrors objects added on its maps, forwards selection and visibility, and hears only of its own objects, only of changes. */
+    /** One representation per value; a frame's model (listening to the global one) mirrors objects added on its maps, forwards selection and visibility, and hears only of its own objects, only of changes. */
     @Test
     public void frameModelMirrorsAndForwardsToGlobalModel() {
         DefaultMapModel global = new DefaultMapModel(), frame = new DefaultMapModel();
@@ -52,7 +52,7 @@ public class MapAndComparisonModelsTest {
                             "selectionCleared"), events);
     }
 
-    /** J22, J27: rows kept as given; restricted to maps, a row keeps its elements on them in the maps' order and needs two such maps. */
+    /** Rows kept as given; restricted to maps, a row keeps its elements on them in the maps' order and needs two such maps. */
     @Test
     public void comparisonRestrictedToMaps() {
         LinearlyLocatedObject a1 = on(A, "a1"), b1 = on(B, "b1"), c1 = on(C, "c1"), b2 = on(B, "b2"), c2 = on(C, "c2");
@@ -68,7 +68,7 @@ public class MapAndComparisonModelsTest {
         assertEquals(0, m.getMapCorrespondencesForMaps(new LinearObject[] { A }).length);
     }
 
-    /** J23, J10: activation per map set (repeatable; maps become reference maps); a clone of the active pairs survives "Hide all" (clear). */
+    /** Activation per map set (repeatable; maps become reference maps); a clone of the active pairs survives "Hide all" (clear). */
     @Test
     public void activeComparisonsCloneSurvivesClear() {
         DefaultActiveMapComparisonModel active = new DefaultActiveMapComparisonModel();

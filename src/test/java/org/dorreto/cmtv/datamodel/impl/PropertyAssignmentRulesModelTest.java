@@ -10,10 +10,10 @@ import java.util.List;
 import org.dorreto.cmtv.datamodel.PropertyAssignmentRulesModelListener;
 import org.junit.Test;
 
-/** J17-J20: the rules model's events, which drive the rule check boxes and the re-application of rules. */
+/** The rules model's events, which drive the rule check boxes and the re-application of rules. */
 public class PropertyAssignmentRulesModelTest {
 
-    /** J17-J20: activating a new rule adds it first; re-activating fires again; only real changes fire otherwise. */
+    /** Activating a new rule adds it first; re-activating fires again; only real changes fire otherwise. */
     @Test
     public void eventsOnActivateReactivateDeactivateRemove() {
         DefaultPropertyAssignmentRulesModel m = new DefaultPropertyAssignmentRulesModel();

@@ -17,7 +17,7 @@ import org.dorreto.isys.system.*;
 import org.dorreto.isys.util.CaseAndBlankFoldingMunger;
 import org.junit.Test;
 
-/** J27-J29: InterMapCoordinateConversionManager, its converters (Reference, LinearInterval, Inverting), MapCombinabilityManager. */
+/** InterMapCoordinateConversionManager, its converters (Reference, LinearInterval, Inverting), MapCombinabilityManager. */
 public class CoordinateConversionTest {
 
     static final LinearObject S = new LinearObjectImpl("S", 0, 100), T = new LinearObjectImpl("T", 0, 200);
@@ -34,7 +34,7 @@ public class CoordinateConversionTest {
         return m;
     }
 
-    /** J29: a converter is kept under its target, with an inverse for the other direction; an equivalent map shares its canonical map's converters; unrelated maps have none. */
+    /** A converter is kept under its target, with an inverse for the other direction; an equivalent map shares its canonical map's converters; unrelated maps have none. */
     @Test
     public void managerDirectionsAndEquivalences() {
         InterMapCoordinateConversionManager m = new InterMapCoordinateConversionManager();
@@ -51,7 +51,7 @@ public class CoordinateConversionTest {
         assertSame(c, m.getCoordinateConvertersToMap(T).get(s2));
     }
 
-    /** J27, J29: a converter from a comparison: consistent anchors only, piecewise between them, extended to the map ends, registered both ways, target anchors as basis; under two anchors none. */
+    /** A converter from a comparison: consistent anchors only, piecewise between them, extended to the map ends, registered both ways, target anchors as basis; under two anchors none. */
     @Test
     public void converterBuiltFromComparisonAnchors() {
         InterMapCoordinateConversionManager m = new InterMapCoordinateConversionManager();
@@ -74,7 +74,7 @@ public class CoordinateConversionTest {
         assertEquals(new HashSet(asList("t20.0", "t100.0", "t160.0")), ((Collection<Object>) m.getBasisMappedObjectsForCoordinateConverter(c)).stream().map(String::valueOf).collect(Collectors.toSet()));
     }
 
-    /** J22, J27: for reference maps (of activated comparisons) converters are built on demand from the viewer's active comparisons. */
+    /** For reference maps (of activated comparisons) converters are built on demand from the viewer's active comparisons. */
     @Test
     public void referenceMapConvertersFromActiveComparisons() {
         LinearObject s = new LinearObjectImpl("RS", 0, 100), t = new LinearObjectImpl("RT", 0, 200);
@@ -94,7 +94,7 @@ public class CoordinateConversionTest {
         return m;
     }
 
-    /** J29 (MapCombinabilityManager): for a reference target, maps combinable (name folded) with a map converting to it are found and convert to the target through its converter; others not. */
+    /** MapCombinabilityManager: for a reference target, maps combinable (name folded) with a map converting to it are found and convert to the target through its converter; others not. */
     @Test
     public void combinableWithMapsConvertingToReferenceTarget() {
         InterMapCoordinateConversionManager imcc = new InterMapCoordinateConversionManager();

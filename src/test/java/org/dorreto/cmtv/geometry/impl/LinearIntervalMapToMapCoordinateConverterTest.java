@@ -11,14 +11,14 @@ import org.dorreto.isys.objectmodel.impl.LinearPointPositionImpl;
 import org.dorreto.isys.objectmodel.impl.LinearlyLocatedObjectImpl;
 import org.junit.Test;
 
-/** J30: LinearIntervalMapToMapCoordinateConverter, the consensus map's converter type. */
+/** LinearIntervalMapToMapCoordinateConverter, the consensus map's converter type. */
 public class LinearIntervalMapToMapCoordinateConverterTest {
 
     static LinearIntervalCoordinateConverter interval(int in, int ratio, int out) {
         return new LinearIntervalCoordinateConverter(BigDecimal.valueOf(in), BigDecimal.valueOf(ratio), BigDecimal.valueOf(out));
     }
 
-    /** J30: members split the map into intervals: up to and at a member its left interval, past the last the last one; inverse by output coordinates. */
+    /** Members split the map into intervals: up to and at a member its left interval, past the last the last one; inverse by output coordinates. */
     @Test
     public void intervalChosenByMemberCoordinates() {
         LinearObjectImpl map = new LinearObjectImpl("A", 0, 100);

@@ -8,10 +8,10 @@ import java.io.*;
 
 import org.junit.Test;
 
-/** J19: the colour map file format read by FileBasedNumberToColorConverter. */
+/** The colour map file format read by FileBasedNumberToColorConverter. */
 public class ColorMapFileTest {
 
-    /** J19: entries sorted by value, colours interpolated between them, end colours outside; thresholds stretch the range. */
+    /** Entries sorted by value, colours interpolated between them, end colours outside; thresholds stretch the range. */
     @Test
     public void interpolatesBetweenSortedEntriesAndStretchesToThresholds() throws Exception {
         FileBasedNumberToColorConverter c = new FileBasedNumberToColorConverter(file("# heat\n5 255,0,0\n\n0\tblue\n2.5\t#FFFF00\n"));
@@ -27,7 +27,7 @@ public class ColorMapFileTest {
         assertEquals(Color.yellow, c.getColor(5));
     }
 
-    /** J19: unreadable and malformed colour maps raise IOExceptions naming the line. */
+    /** Unreadable and malformed colour maps raise IOExceptions naming the line. */
     @Test
     public void malformedColourMapsAreRefused() throws Exception {
         String[][] cases = {{"0\tblue\n1\n", ":2:"}, {"0\tblue\nten\tred\n", "not a number"},
