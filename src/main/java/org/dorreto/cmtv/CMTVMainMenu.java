@@ -609,8 +609,8 @@ public class CMTVMainMenu extends JMenuBar {
 					MultiHashMap comparisonModels2maps = new MultiHashMap();
 					for (Iterator itr = mcms.iterator(); itr.hasNext(); ) {
 						MapComparisonModel mcm = (MapComparisonModel)itr.next();
-						Collection maps2 = mcm.getMapsCompared();
-						for (Iterator itr2 = maps2.iterator(); itr2.hasNext(); ) {
+						Collection mapsCompared = mcm.getMapsCompared();
+						for (Iterator itr2 = mapsCompared.iterator(); itr2.hasNext(); ) {
 							Object map = itr2.next();
 							if (maps.contains(map)) {
 								comparisonModels2maps.put(mcm, map);

@@ -17,10 +17,10 @@ class ColorFontRule implements PropertyAssignmentRule {
 
     final ColorFontRuleListener listener;
     
-    ColorFontRule(ColorFontRuleListener l, Map map, Map map1) {
+    ColorFontRule(ColorFontRuleListener l, Map colorMap, Map fontMap) {
         listener = l;
-        colorMap = map;
-        fontMap = map1;
+        this.colorMap = colorMap;
+        this.fontMap = fontMap;
     }
 
     public String[] getPropertiesAssigned() {

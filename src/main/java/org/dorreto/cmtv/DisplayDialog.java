@@ -51,11 +51,11 @@ public class DisplayDialog extends JDialog implements ActionListener
 
     static
     {
-        String[] tmp = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+        String[] familyNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 
-        for (int i = 0; i < tmp.length; i++)
+        for (int i = 0; i < familyNames.length; i++)
         {
-            fontFamilyVec.add(tmp[i]);
+            fontFamilyVec.add(familyNames[i]);
         }
     }
 
@@ -241,7 +241,6 @@ public class DisplayDialog extends JDialog implements ActionListener
 	{
 	    Box box = Box.createHorizontalBox();
 	    JPanel typesPanel = new JPanel();
-	    Vector cellVec = new Vector(types.size());
 
 	    setBorder(BorderFactory.createTitledBorder("Mapped object classes"));
 	    buttonGroup.add(clearButton);
@@ -326,7 +325,6 @@ public class DisplayDialog extends JDialog implements ActionListener
 	public Component getListCellRendererComponent(JList list, Object value, 
 						      int index, boolean isSelected, boolean cellHasFocus)
 	{
-	    boolean radioSelection = true;
 	    CompoundSelectionCell cell = (CompoundSelectionCell)value;
 	    // if this is the cell that dropped to secondary select
 	    // while it has type selected, causing the render to lose the
@@ -667,7 +665,8 @@ public class DisplayDialog extends JDialog implements ActionListener
 	    setBorder(BorderFactory.createTitledBorder("Font attributes"));
 	    chooseFamily = new JComboBox(fontFamilyVec);
 	    chooseFamily.setSelectedItem(initialSelection.getName());
-	    fontSizes = new JComboBox(sizes);    	    fontSizes.setSelectedItem(new Integer(initialSelection.getSize()).toString());    
+	    fontSizes = new JComboBox(sizes);
+	    fontSizes.setSelectedItem(new Integer(initialSelection.getSize()).toString());    
 	    fontSize = initialSelection.getSize();
 	    if (initialSelection.isBold())
 	    {
@@ -688,16 +687,16 @@ public class DisplayDialog extends JDialog implements ActionListener
 	    colorButton.setForeground(fontColor);
 	    colorButton.setBackground(Color.white);
 	    colorButton.addActionListener(this);
-	    JPanel subPanel1 = new JPanel();
-	    subPanel1.add(chooseFamily);
-	    JPanel subPanel2 = new JPanel();
-	    subPanel2.add(fontStyles);
-	    subPanel2.add(fontSizes);
-	    subPanel2.add(colorButton);
+	    JPanel familyPanel = new JPanel();
+	    familyPanel.add(chooseFamily);
+	    JPanel attributesPanel = new JPanel();
+	    attributesPanel.add(fontStyles);
+	    attributesPanel.add(fontSizes);
+	    attributesPanel.add(colorButton);
 				    
 	    Box box = Box.createVerticalBox();
-	    box.add(subPanel1);
-	    box.add(subPanel2);
+	    box.add(familyPanel);
+	    box.add(attributesPanel);
 	    add(box);
 	}
 	
@@ -742,11 +741,11 @@ public class DisplayDialog extends JDialog implements ActionListener
 	    else if (source.equals(colorButton)) 
 	    {
 		// showDialog returns null on cancel, which keeps the old color.
-		Color tmpColor = JColorChooser.showDialog(this, "Text Color Chooser", fontColor);
+		Color chosenColor = JColorChooser.showDialog(this, "Text Color Chooser", fontColor);
 
-		if (tmpColor != null) 
+		if (chosenColor != null) 
 		{
-		    fontColor = tmpColor;
+		    fontColor = chosenColor;
 		    colorButton.setForeground(fontColor);
 		}
 	    }

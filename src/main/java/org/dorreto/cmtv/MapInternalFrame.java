@@ -67,10 +67,9 @@ public class MapInternalFrame extends JInternalFrame implements RectangleDragCal
         mapModel = new DefaultMapModel();
         mapModel.addContents(viewer.getMapModel(), Collections.singleton(map));
         mapPanel = new DefaultLinearMapWidgetContainer(map, tracksPanel, false);
-        mapPanel.setMapAxisMargins(10, 10);
-        DefaultLinearMapWidgetContainer cdc = new DefaultLinearMapWidgetContainer(map, contextPanel, false);
+        mapPanel.setMapAxisMargins(DefaultLinearMapWidgetContainer.DEFAULT_MARGIN, DefaultLinearMapWidgetContainer.DEFAULT_MARGIN);
+        contextDependentContainer = new DefaultLinearMapWidgetContainer(map, contextPanel, false);
         contextPanel.setOpaque(false);
-        contextDependentContainer = cdc;
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(tracksPanel), BorderLayout.CENTER);
         init(viewer);

@@ -227,7 +227,6 @@ public class OrthoWidthDialog extends JDialog implements ActionListener {
     public TypesPanel(Vector types, Box parentBox) {
       Box box                           = Box.createHorizontalBox();
       JPanel typesPanel                 = new JPanel();
-      Vector typesVec                   = new Vector(types.size());
 
       setBorder(BorderFactory.createTitledBorder("Mapped object classes"));
 

@@ -48,8 +48,6 @@ public class Utils
   {
     // Returns null on any exception. ImageIO.read also returns null when no reader recognises the
     // format.
-    Image retval = null;
-
     try ( InputStream is = Utils.class.getResourceAsStream( "/images/" + imageName ) ) {
       return ImageIO.read( is );
     }
