@@ -318,7 +318,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
     }
 
     private void installMenuItems() {
-	boolean createGraphic = false; 
 	// add new menu item(s) to an existing AND/OR to a new top-level menu item
 	
 	JMenuBar menuBar = viewer.getJMenuBar();
@@ -500,7 +499,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
     {
         MultiMap mappedObjects2IsysObjects = new MultiHashMap(ios.size());
         MultiMap inversePWAs2IsysObjects = new MultiHashMap(ios.size());
-        Set pwas = new HashSet();
         MultiMap mapPair2PWA = new MultiHashMap();
 	
         Iterator itr = ios.iterator();
@@ -550,12 +548,12 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
         mapModel.addMappedObjects(inversePWAs2IsysObjects);
         for (Iterator itr1 = mapPair2PWA.keySet().iterator(); itr1.hasNext(); )
         {
-            Collection pwas2 = mapPair2PWA.getAll(itr1.next());
-            if (pwas2.size() > 0)
+            Collection pwas = mapPair2PWA.getAll(itr1.next());
+            if (pwas.size() > 0)
             {
                 NonTransitiveMapComparisonModel cm = new NonTransitiveMapComparisonModel("Map comparisons based on PairwiseAlignments");
-                ArrayList toAdd = new ArrayList(pwas2.size());
-                for (Iterator itr2 = pwas2.iterator(); itr2.hasNext(); )
+                ArrayList toAdd = new ArrayList(pwas.size());
+                for (Iterator itr2 = pwas.iterator(); itr2.hasNext(); )
                 {
                     PairwiseAlignment pwa = (PairwiseAlignment)itr2.next();
                     toAdd.add(new LinearlyLocatedObject[]{pwa, new InversePWA(pwa)});
@@ -614,7 +612,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	    Iterator itr3 = io.getAttribute(LinearObject.class).iterator();
             while(itr3.hasNext()) {
                 Object map = itr3.next();
-		// strRep might be empty if there are no human-readable labels associated with this IO; it's
+		// stringRep might be empty if there are no human-readable labels associated with this IO; it's
 		// an empty buffer, not a null object.  in that case the map's own string form is used.
 	        // by definition, any IO containing a LinearObject is itself a LinearObject
 	        // even one that does not implement the interface
@@ -674,7 +672,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	    else { JOptionPane.showMessageDialog(null, "no retrieval service loaded"); }
 	}
 
-	ArrayList args2map = new ArrayList(args.length);
 	Collection maps = new ArrayList(args.length);
 	for(int i=0; i<args.length; i++) {
 	    try {
@@ -830,9 +827,9 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	    // these objects cannot be written directly to the stream.
 	    // so set them to null before writing them
 	    
-	    InternalFrameUI[] tmp = new InternalFrameUI[openFrames.length];
+	    InternalFrameUI[] savedUIs = new InternalFrameUI[openFrames.length];
 	    for(int i=0; i<openFrames.length; i++) {
-		tmp[i] = openFrames[i].getUI();
+		savedUIs[i] = openFrames[i].getUI();
 		openFrames[i].setUI(null);
 	    }
 	try {
@@ -853,7 +850,7 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	} finally {
 	    // now set them back, whatever happened
 	    for(int i=0; i<openFrames.length; i++) {
-		openFrames[i].setUI(tmp[i]);
+		openFrames[i].setUI(savedUIs[i]);
 	    }
 	    if(oostream != null) { try { oostream.close(); } catch (IOException e2) { } } }
     }
@@ -1085,7 +1082,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	final Class svcClass = MapListing.class;
 	if(Utils.getServiceList(svcClass).size() == 0) { return; }
 	
-	boolean createGraphic = false; 
 	class RetrievalAction extends AbstractAction {
 	    public void actionPerformed(ActionEvent ev) {
 		
@@ -1105,7 +1101,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 			    final ArrayList ios = new ArrayList();
 			    final ArrayList fromSvc = new ArrayList();
 			    
-			    final Set ids = new HashSet();
 			    final ArrayList svcsReturned = new ArrayList(selectedServices.size());
 			    final ArrayList svcsCancelled = new ArrayList(selectedServices.size());
 			    
@@ -1252,7 +1247,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 			    final ArrayList ios = new ArrayList();
 			    final ArrayList fromSvc = new ArrayList();
 			    
-			    final Set ids = new HashSet();
 			    final ArrayList svcsReturned = new ArrayList(selectedServices.size());
 			    final ArrayList svcsCancelled = new ArrayList(selectedServices.size());
 			    
@@ -1348,7 +1342,6 @@ public class CompMapViewerWrapper implements MapDisplayListener,Client {
 	final Class svcClass = RetrieveAnnotatedLinearObjectService.class;
 	if(Utils.getServiceList(svcClass).size() == 0) { return; }
 	
-	boolean createGraphic = false; 
 	class RetrievalAction extends AbstractAction implements AsynchronousCallback {
 	    public void returnAsynchronousResult(Object result, AsynchronousService svc) {
 		// As in the list retrieval's handler, a single object is wrapped; null (cancelled) ends

@@ -11,7 +11,6 @@ import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.border.Border;
 
 import org.dorreto.cmtv.CompMapViewer;
 import org.dorreto.cmtv.MapInternalFrame;
@@ -74,8 +73,7 @@ class GetDataForDataCallback extends AbstractDynamicViewerService implements Asy
         // ClassCastException.
         if (data == null) {  return; }  // don't allow null parameter
 
-        IsysObjectCollection ioc = (IsysObjectCollection) data;
-        handleData(ioc, false);
+        handleData((IsysObjectCollection) data, false);
     }
 
     /**
@@ -186,8 +184,7 @@ class GetDataForDataCallback extends AbstractDynamicViewerService implements Asy
                 JPanel p = new JPanel();   // create a containing panel
                 p.setName(context.toString());
                 p.setBackground(CompMapViewer.DEFAULT_BACKGROUND);
-                Border b = new RotatingTitledBorder(context.toString());
-                p.setBorder(b);
+                p.setBorder(new RotatingTitledBorder(context.toString()));
 
                 // Walks up the Swing parent chain to the enclosing MapInternalFrame, whose data
                 // widget model and map panel the child depends on.
@@ -250,8 +247,7 @@ class GetDataForDataCallback extends AbstractDynamicViewerService implements Asy
      * existing record.
      */
     public void registerContainer(LinearMapWidgetContainer target) {
-        Collection children;
-        if ((children = targets2contextChildren.getAll(target)) == null) {
+        if (targets2contextChildren.getAll(target) == null) {
             targets2contextChildren.addKey(target);
         } 
     }

@@ -14,11 +14,11 @@ import org.dorreto.isys.util.IsysAttributeText;
  */
 public class IsysAttributeValueMappedObjectInclusionRule implements org.dorreto.cmtv.services.MappedObjectInclusionRule {
 
+    private Class attrClass;
     /**
      * Holds a snapshot of the representative's values as display strings, in its attribute
      * iteration order.
      */
-    private Class attrClass;
     private Collection attrValues;
     /**
      * When matches is false the rule is inverted and includes objects whose values differ.

@@ -153,8 +153,8 @@ public class MapInternalFrameClient implements Client {
 	MappedObjectInclusionRule combinedRule = new AllOfRule(new MappedObjectInclusionRule[] { rule, threshold });
 
 	LinearMapWidgetFactory factory = asGraph
-	    ? (LinearMapWidgetFactory)new AggregateDistributionWidgetFactory(converters)
-	    : (LinearMapWidgetFactory)new AggregateColorDistributionWidgetFactory(converters);
+	    ? new AggregateDistributionWidgetFactory(converters)
+	    : new AggregateColorDistributionWidgetFactory(converters);
 
 	// the target's own objects and those of the combined maps, in a model of their own
 	DefaultMapModel combined = new DefaultMapModel();
