@@ -56,10 +56,10 @@ public class LinearIntervalCoordinateConverter implements MapToMapCoordinateConv
     }
 
     /**
-     * The quotient, rounded half-even (the 6). A quotient keeps the dividend's scale, so ten places
+     * The quotient, rounded half-even. A quotient keeps the dividend's scale, so ten places
      * are added first: 5 over 2 gives 2.5000000000, rather than 2, which is 2.5 rounded half-even.
      */
     static BigDecimal divide(BigDecimal dividend, BigDecimal divisor){
-	return dividend.setScale(dividend.scale() + 10).divide(divisor, 6);
+	return dividend.setScale(dividend.scale() + 10).divide(divisor, BigDecimal.ROUND_HALF_EVEN);
     }
 }

@@ -20,7 +20,6 @@ import org.dorreto.isys.system.IsysAttribute;
 import org.dorreto.isys.system.IsysObject;
 import org.dorreto.isys.system.StringMunger;
 import org.dorreto.isys.util.IsysAttributeText;
-import org.dorreto.util.MultiHashMapHashSet;
 
 /**
  * Finds maps whose objects are groupable, according to the
@@ -48,8 +47,7 @@ public class MapCombinabilityManager {
         Map combinableMaps = new HashMap();
         Set targetMapInputMaps = new HashSet();
 
-        LinearObject[] tmpAry = targetMap.getInputMaps();
-        targetMapInputMaps.addAll(Arrays.asList(tmpAry));
+        targetMapInputMaps.addAll(Arrays.asList(targetMap.getInputMaps()));
 
         Iterator itr = targetMapInputMaps.iterator(); 
         while (itr.hasNext()) {
@@ -129,8 +127,6 @@ public class MapCombinabilityManager {
      */
     public Collection findCombinableMaps( LinearObject targetMap, MapModel givenModel, 
                                           boolean excludeTargetMap ) {
-
-        new MultiHashMapHashSet();
 
         MapGroupingService mapGroupingSvc = (MapGroupingService) Isys.getInstance().getService( MapGroupingService.class );
         Class[] groupOnAttrClasses = mapGroupingSvc.getComparisonClasses();

@@ -1,7 +1,6 @@
 package org.dorreto.cmtv.rendering.impl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import org.dorreto.cmtv.MapUtils;
@@ -43,7 +42,6 @@ public class BinWidgetFactory implements LinearMapWidgetFactory {
 
 		ArrayList allBins = new ArrayList();
 		LinearObject map = target.getMap();
-		new HashMap();
 
 		LinearMapWidget[] children = target.getChildren();
 		boolean hasBins = false;

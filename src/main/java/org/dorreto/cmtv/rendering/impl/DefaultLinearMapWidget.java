@@ -78,7 +78,7 @@ public class DefaultLinearMapWidget implements LinearMapWidget, PropertyConstant
     public MapCoordinateConverter getMapCoordinateConverter() {
         boolean passThrough = (parent != null);
         if (defaultConverter == null || defaultConverterIsPassThrough != passThrough) {
-            defaultConverter = passThrough ? (MapCoordinateConverter)new PassThroughMapCoordinateConverter(this) : new AxisScaleConverter(this);
+            defaultConverter = passThrough ? new PassThroughMapCoordinateConverter(this) : new AxisScaleConverter(this);
             defaultConverterIsPassThrough = passThrough;
         }
         return defaultConverter;

@@ -289,8 +289,7 @@ public class SimpleDynamicMappedObjectContainer extends DefaultLinearMapWidgetCo
     private void applyProperties(LinearMapWidget w, Collection props) {
         PropertyAssignmentRulesModel rulesModel = rulesModel();
         Collection activeRules = (rulesModel == null ? Collections.EMPTY_LIST : new ArrayList(rulesModel.getActiveRules()));
-        Collection supported = w.getSupportedProperties();
-        for (Iterator pitr = supported.iterator(); pitr.hasNext(); ) {
+        for (Iterator pitr = w.getSupportedProperties().iterator(); pitr.hasNext(); ) {
             String prop = (String)pitr.next();
             if (props != null && !props.contains(prop)) {
                 continue;
