@@ -16,13 +16,13 @@ public class TileableComparator implements Comparator
 	**/
 	public     int  compare( Object lh, Object rh )
 	{
-		double left = ((Tileable)lh).getLeft();
-		double right = ((Tileable)rh).getLeft();
+		double lhLeft = ((Tileable)lh).getLeft();
+		double rhLeft = ((Tileable)rh).getLeft();
 		// Orders by left edge only. Equal lefts return 0, so Collections.sort keeps their input
 		// order, and a NaN left also yields 0.
-		if ( left-right > 0 )
+		if ( lhLeft-rhLeft > 0 )
 			return(1);
-		else if ( left-right < 0 )
+		else if ( lhLeft-rhLeft < 0 )
 			return(-1);
 		else
 			return(0);

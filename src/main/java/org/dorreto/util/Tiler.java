@@ -111,8 +111,7 @@ public class Tiler
 
 		// The caller's list is sorted in place.
 		if ( sort_before_tiling ) {
-			TileableComparator  comparator  =  new TileableComparator();
-			Collections.sort( sourceTiles, comparator );
+			Collections.sort( sourceTiles, new TileableComparator() );
 		} 
 
 
@@ -154,8 +153,7 @@ public class Tiler
 	{
 
 		if ( sort_before_tiling ) {
-			TileSorter  ts  =  new TileSorter();
-			ts.sort( sourceTiles );
+			new TileSorter().sort( sourceTiles );
 		} 
 
 

@@ -208,8 +208,8 @@ public class LayoutDialog
 
         }
 
-        void enableDeleteButton ( boolean flag ){
-            deleteButton.setEnabled( flag );
+        void enableDeleteButton ( boolean enabled ){
+            deleteButton.setEnabled( enabled );
         }
     }
 

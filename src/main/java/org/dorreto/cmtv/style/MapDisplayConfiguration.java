@@ -222,29 +222,29 @@ public class MapDisplayConfiguration
 
 	retval.setHorizontal ( false );
 
-	MappedObjectContainerDisplayConfiguration cfg1 = new MappedObjectContainerDisplayConfiguration ();
+	MappedObjectContainerDisplayConfiguration markerTrackCfg = new MappedObjectContainerDisplayConfiguration ();
             // set up widgets, identified by their descriptions:
 	List<String> factories = new ArrayList<String>(2);
 	factories.add( new BarWidgetFactory().getDescription() );
 	factories.add( new LabelWidgetFactory().getDescription() );
-	cfg1.setLinearMapWidgetFactoryRegistryIds( factories );
+	markerTrackCfg.setLinearMapWidgetFactoryRegistryIds( factories );
             // set up transform
 	List<String> gTransforms = new ArrayList<String>(1);
 	gTransforms.add("Genetic Markers");
-	cfg1.setGlobalDataTransformRegistryIds ( gTransforms );
-	retval.addMappedObjectContainerConfiguration( cfg1 );
+	markerTrackCfg.setGlobalDataTransformRegistryIds ( gTransforms );
+	retval.addMappedObjectContainerConfiguration( markerTrackCfg );
 	
-	MappedObjectContainerDisplayConfiguration cfg2 = new MappedObjectContainerDisplayConfiguration ();
+	MappedObjectContainerDisplayConfiguration lodTrackCfg = new MappedObjectContainerDisplayConfiguration ();
             // set up widgets:
 	factories = new ArrayList<String>(2);
 	factories.add( new LabelWidgetFactory().getDescription() );
 	factories.add( new ColorDistributionWidgetFactory().getDescription() );
-	cfg2.setLinearMapWidgetFactoryRegistryIds( factories );
+	lodTrackCfg.setLinearMapWidgetFactoryRegistryIds( factories );
             // set up transform
 	gTransforms = new ArrayList<String>(1);
 	gTransforms.add( "Trait LOD Maps" );
-	cfg2.setGlobalDataTransformRegistryIds ( gTransforms );
-	retval.addMappedObjectContainerConfiguration( cfg2 );
+	lodTrackCfg.setGlobalDataTransformRegistryIds ( gTransforms );
+	retval.addMappedObjectContainerConfiguration( lodTrackCfg );
 
 	return retval;
     }

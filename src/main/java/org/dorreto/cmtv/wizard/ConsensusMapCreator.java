@@ -24,13 +24,13 @@ class ConsensusMapCreator extends WizardPanelNavResult {
     final ConsensusMapWizard wizard;
 
     ConsensusMapCreator(ConsensusMapWizard w,
-			ConsensusMapAnchorPositioner p1,
-			ConsensusMapMarkerPositioner p2,
+			ConsensusMapAnchorPositioner anchorPositioner,
+			ConsensusMapMarkerPositioner markerPositioner,
 			LinearlyLocatedObject[][] a
 			) {
 	wizard = w;
-	anchorPlacement = p1;
-	nonAnchorPlacement = p2;
+	anchorPlacement = anchorPositioner;
+	nonAnchorPlacement = markerPositioner;
 	anchors = a;
     }
 

@@ -112,16 +112,16 @@ class DataAggregationWizard
 				reallyAdd.addAll(combinable);
 			}
 			final Map filtered = new HashMap();
-			final Iterator itr1 = reallyAdd.iterator();
-			while (itr1.hasNext()) {
-				final Object key = itr1.next();
+			final Iterator combinableItr = reallyAdd.iterator();
+			while (combinableItr.hasNext()) {
+				final Object key = combinableItr.next();
 				filtered.put(key, m.get(key));
 			}
 			return filtered;
 		} // end of filterForCombinable(...)
 	};
 
-	private ControlPassingWizard cpWizard;
+	private ControlPassingWizard chooseTargetsWizard;
 	
 	DataAggregationWizard () {
 		// The flag passed to both load wizards depends on whether the global model already holds
@@ -138,9 +138,9 @@ class DataAggregationWizard
 		combinableMapsDataWizard.setMapModel(combinableMapsModel);
 		// Order matters here. getFirstPages creates targetMapsListTable, which the combinable
 		// filter reads, and each wizard is then linked to the one that follows it.
-		cpWizard = new ControlPassingWizard(getFirstPages());
-		targetMapsDataWizard.setFollowingWizard(cpWizard.createWizard());
-		cpWizard.setFollowingWizard(combinableMapsDataWizard.createWizard());
+		chooseTargetsWizard = new ControlPassingWizard(getFirstPages());
+		targetMapsDataWizard.setFollowingWizard(chooseTargetsWizard.createWizard());
+		chooseTargetsWizard.setFollowingWizard(combinableMapsDataWizard.createWizard());
 		combinableMapsDataWizard.setFollowingWizard(WizardPage.createWizard(getSecondPages()));		
 	} // end of DataAggregationWizard()
 	
