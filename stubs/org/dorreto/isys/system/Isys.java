@@ -90,8 +90,7 @@ public class Isys {
                 if (!itr.hasNext()) {
                     break;
                 }
-                ServiceLoader.Provider<ServiceProvider> p = itr.next();
-                registerServiceProvider(createProvider(p));
+                registerServiceProvider(createProvider(itr.next()));
             } catch (ServiceConfigurationError e) {
                 LOGGER.log(Level.WARNING, "Cannot load service provider: " + e.getMessage(), e);
             } catch (RuntimeException e) {

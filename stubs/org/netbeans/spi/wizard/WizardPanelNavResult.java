@@ -1,4 +1,4 @@
-// Stand-in for the org.netbeans.spi.wizard API: the answer of allowNext/allowBack/allowFinish, possibly a deferred computation.
+// Stand-in for the org.netbeans.spi.wizard API: the answer of allowNext/allowFinish, possibly a deferred computation.
 package org.netbeans.spi.wizard;
 
 import java.util.Map;
