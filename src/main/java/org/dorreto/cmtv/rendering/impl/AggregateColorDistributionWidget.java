@@ -209,15 +209,15 @@ class AggregateColorDistributionWidget extends AggregateDistributionWidget {
    */
   protected void storeGraphicalDistributionValue (double scaledValue) {
 
-    Color	herColor = null;
+    Color	valueColor = null;
     	    
     if (currentNumberToColorConverter != null) {
 		
-      herColor = currentNumberToColorConverter.getColor (scaledValue);
+      valueColor = currentNumberToColorConverter.getColor (scaledValue);
 
-      if (herColor == null) {
+      if (valueColor == null) {
 
-	herColor = new Color (0, 0, 0);
+	valueColor = new Color (0, 0, 0);
 
       } else if (getData().size() == 1) {
 
@@ -234,10 +234,10 @@ class AggregateColorDistributionWidget extends AggregateDistributionWidget {
 	    alpha = 255;
 	  }
 
-	  herColor = new Color (herColor.getRed(),
-				herColor.getGreen(),
-				herColor.getBlue(),
-				alpha);
+	  valueColor = new Color (valueColor.getRed(),
+				  valueColor.getGreen(),
+				  valueColor.getBlue(),
+				  alpha);
 	}
       }
 
@@ -248,10 +248,10 @@ class AggregateColorDistributionWidget extends AggregateDistributionWidget {
       // 0 to 1, or the float Color constructor throws.
       float	pctValue = (float)(scaledValue / getDistributionRangeSize());
       			    
-      herColor = new Color (pctValue, 0.25f, 1 - pctValue);
+      valueColor = new Color (pctValue, 0.25f, 1 - pctValue);
     }
 
-    storedDistributionGraphicalValues.add (herColor);
+    storedDistributionGraphicalValues.add (valueColor);
   }
 
 
